@@ -174,7 +174,7 @@ public class SearchComuniyActivity extends BaseActivity {
 
 			@Override
 			public void run() {
-				String requestUrl = String.format(NetContact.GET_LOCATION_COMMUNITY, requestName,communtity);
+				String requestUrl = String.format(NetContact.GET_LOCATION_COMMUNITY, android.net.Uri.encode(requestName),communtity);
 				String result = HttpUtils.get(ctx,requestUrl);
 				if(result == null){
 					MyUtils.showToast(ctx, "网络连接失败，请检查网络");

@@ -375,7 +375,7 @@ public class WriteIndentActivity extends BaseActivity implements
 		case R.id.rl_send_time:// 送货时间
 			// 时间控件
 			timePop.setOutsideTouchable(false);
-			timePop.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,
+			timePop.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,
 					0);
 			break;
 		case R.id.rl_favorable_card:// 优惠卷

@@ -1,7 +1,7 @@
 package cn.melvirio.homecustomer.contact;
 
 public class NetContact {
-	public static String BASE_IP = "http://203.0.113.10";
+	public static String BASE_IP = System.getProperty("homecustomer.server", "http://203.0.113.10");
 	public static String BASE_URL = BASE_IP + "/appservice.asmx";
 	// 省市区列表
 	public static String AREALIST_URL = BASE_URL + "/AreaList?pid=%s";

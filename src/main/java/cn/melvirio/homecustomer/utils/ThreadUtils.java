@@ -6,7 +6,7 @@ import cn.melvirio.homecustomer.application.BaseApplication;
 
 public class ThreadUtils {
 
-	private static Handler handler = BaseApplication.getMainThreadHandler();
+	private static Handler handler = BaseApplication.getMainHandler();
 	/**
 	 * 运行于子线程中
 	 * @param run

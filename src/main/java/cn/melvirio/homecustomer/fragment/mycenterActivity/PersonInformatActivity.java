@@ -127,7 +127,7 @@ public class PersonInformatActivity extends BaseActivity{
 			//显示popupwindow
 			window = new SelectPicPopupWindow(this,this);
 			//显示弹窗的位置
-			window.showAtLocation(this.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			window.showAtLocation((View) this.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.btn_take_photo://拍照
 			window.dismiss();
