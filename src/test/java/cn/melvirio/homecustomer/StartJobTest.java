@@ -2,6 +2,7 @@ package cn.melvirio.homecustomer;
 
 import android.app.Application;
 import android.content.Context;
+import android.widget.RadioGroup;
 
 import cn.melvirio.homecustomer.activity.SelectDisrictActivity;
 import cn.melvirio.homecustomer.application.BaseApplication;
@@ -33,5 +34,6 @@ public class StartJobTest extends AppTest {
 		waitFor(() -> main.findViewById(R.id.tv_change_community) != null
 				&& "阳光花园".equals(text(main.getWindow().getDecorView(), R.id.tv_change_community)));
 		assertEquals(user.getString("id"), BaseApplication.userID);
+		assertEquals(5, ((RadioGroup) main.findViewById(R.id.main_radio)).getChildCount());
 	}
 }

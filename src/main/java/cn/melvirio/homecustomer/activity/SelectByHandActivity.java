@@ -122,6 +122,8 @@ public class SelectByHandActivity extends BaseActivity {
 						if(!code.equals("200")){
 							handler.sendEmptyMessage(32);
 						}else{
+							// 两个请求同时返回时共用protocol，须依次解析
+							synchronized (SelectByHandActivity.this) {
 							if (protocol == null) {
 								protocol = new AreaProtocol();
 							}
@@ -131,6 +133,7 @@ public class SelectByHandActivity extends BaseActivity {
 								citys = protocol.getAreas();
 							}else {
 								districts = protocol.getAreas();
+							}
 							}
 							runOnUiThread(new Runnable() {
 								@Override

@@ -37,6 +37,8 @@ public class SelectCommunityActivity extends BaseActivity {
 	private List<Community> communitys;
 	private String where;
 	private SharedPreferences sp;
+	//弹窗当前对应的小区位置
+	private int popPosition;
 
 	@Override
 	public void onClick(View v) {
@@ -58,6 +60,7 @@ public class SelectCommunityActivity extends BaseActivity {
 	 * The popup and its buttons are built on first use and reused afterwards.
 	 */
 	private void showSurePopWin(final int position) {
+		popPosition = position;
 		if (popWindow == null) {
 			// 加载视图
 			View popContentView = View.inflate(ctx,R.layout.popwin_enter2community, null);
@@ -73,7 +76,7 @@ public class SelectCommunityActivity extends BaseActivity {
 			tv_enter.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Community community = communitys.get(position);
+					Community community = communitys.get(popPosition);
 					// 保存
 					BaseApplication.community = community.village_name;
 					BaseApplication.community_code = community.id;
