@@ -47,7 +47,7 @@ public class NewGoodsActivity extends BaseActivity {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.iv_2shoppingcart:
-			BaseApplication.mainActivity.selectWitch(3);
+			BaseApplication.mainActivity.selectWitch(4);
 			finish();
 			break;
 		default:

@@ -53,7 +53,7 @@ public class LikeGoodsActivity extends BaseActivity implements PullRefreshView.O
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.text_shop:
-			BaseApplication.mainActivity.selectWitch(3);
+			BaseApplication.mainActivity.selectWitch(4);
 			onBackPressed();
 			break;
 

@@ -1,0 +1,268 @@
+package cn.melvirio.homecustomer;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.GridView;
+import android.widget.RadioGroup;
+
+import cn.melvirio.homecustomer.activity.NewGoodsActivity;
+import cn.melvirio.homecustomer.activity.ProcurementActivity;
+import cn.melvirio.homecustomer.activity.SpecialPriceActivity;
+import cn.melvirio.homecustomer.activity.UsuallyBuyActivity;
+import cn.melvirio.homecustomer.fragment.mycenterActivity.LikeGoodsActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Jobs 12–15: offers, new goods, goods bought before, proxy purchase (home menu entries 0, 1, 3, 4). */
+public class GoodsListJobTest extends AppTest {
+	/** 滨江花园: no seed goods, so the tests' own goods make its lists */
+	private static final String VILLAGE = "14";
+	private final List<JSONObject> added = new ArrayList<JSONObject>();
+	private MainActivity main;
+
+	@After
+	public void removeGoods() {
+		synchronized (server.store) {
+			server.store.table("goods").removeAll(added);
+			server.store.table("order").removeAll(added);
+		}
+	}
+
+	private JSONObject goods(String name, String price, String flag) throws Exception {
+		synchronized (server.store) {
+			String id = server.store.nextId("goods");
+			JSONObject g = new JSONObject().put("id", id).put("goods_code", "T" + id).put("goods_name", name)
+					.put("sub_title", "测试").put("model", "1件").put("unit", "件").put("price", price).put("old_price", "99.00")
+					.put("img_src", "t.png").put("num", 10).put("good_num", 3).put("comment_num", 1).put("category_id", "4")
+					.put("village_id", VILLAGE).put("is_special", "0").put("is_red", "0").put("is_proxy", "0")
+					.put("shipment", "0.00").put("max_time", "").put("lowest_price", "")
+					.put("add_time", String.format("2026-09-01 10:%02d:00", added.size())).put(flag, "1");
+			server.store.table("goods").add(g);
+			added.add(g);
+			return g;
+		}
+	}
+
+	/** A logged-in resident of the community taps home menu entry pos. */
+	private <T extends Activity> T fromMenu(String village, int pos, Class<T> screen) {
+		community("1".equals(village) ? "阳光花园" : "滨江花园", village);
+		main = start(MainActivity.class);
+		waitFor(() -> main.findViewById(R.id.gridview_menu) != null);
+		GridView menu = (GridView) main.findViewById(R.id.gridview_menu);
+		menu.getAdapter().getView(pos, null, menu).performClick();
+		return next(main, screen);
+	}
+
+	private static AbsListView list(Activity a, int id) {
+		return (AbsListView) a.findViewById(id);
+	}
+
+	private static int count(AbsListView list) {
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
+	}
+
+	private static View row(AbsListView list, int pos) {
+		return list.getAdapter().getView(pos, null, list);
+	}
+
+	/** The user flings the list to its end; it comes to rest on the last row. */
+	private static void scrollToEnd(Activity a, AbsListView list) {
+		View decor = a.getWindow().getDecorView();
+		list.setSelection(count(list) - 1);
+		decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		decor.layout(0, 0, 480, 800);
+		Shadows.shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	private void cartIconOpensCartTab(Activity screen) {
+		screen.findViewById(R.id.iv_2shoppingcart).performClick();
+		assertEquals(R.id.rb_shoppongcart, ((RadioGroup) main.findViewById(R.id.main_radio)).getCheckedRadioButtonId());
+		assertTrue(screen.isFinishing());
+	}
+
+	private static JSONObject cartLine(JSONObject user, JSONObject g) throws Exception {
+		synchronized (server.store) {
+			for (JSONObject line : server.store.findAll("cart", "user_id", user.getString("id"))) {
+				if (line.getString("goods_id").equals(g.getString("id"))) {
+					return line;
+				}
+			}
+			return null;
+		}
+	}
+
+	@Test
+	public void specialOffersPageByTwentyAndAddToCart() throws Exception {
+		for (int i = 0; i < 22; i++) {
+			goods("特价" + i, "12.50", "is_special");
+		}
+		JSONObject user = loggedIn();
+		SpecialPriceActivity offers = fromMenu(VILLAGE, 0, SpecialPriceActivity.class);
+		AbsListView lv = list(offers, R.id.lv_specialpricegoods);
+		waitFor(() -> count(lv) == 20);
+		View first = row(lv, 0);
+		assertEquals("特价0", text(first, R.id.tv_goods_name));
+		assertEquals("12.50", text(first, R.id.tv_currentprice));
+		assertEquals("99.00", text(first, R.id.tv_oldprice));
+
+		scrollToEnd(offers, lv);
+		waitFor(() -> count(lv) == 22);
+		// 超出最后一页：提示，页码退回，下次滑到底再取第3页
+		scrollToEnd(offers, lv);
+		waitForToast("没有更多特价商品");
+		for (int i = 22; i < 41; i++) {
+			goods("特价" + i, "12.50", "is_special");
+		}
+		scrollToEnd(offers, lv);
+		waitFor(() -> count(lv) == 23);
+		assertEquals("特价40", text(row(lv, 22), R.id.tv_goods_name));
+
+		row(lv, 1).findViewById(R.id.tv_add2shoppingcart).performClick();
+		waitForToast("加入购物车成功");
+		assertEquals(1, cartLine(user, added.get(1)).getInt("num"));
+	}
+
+	@Test
+	public void newGoodsGridNewestFirstWithCutPrices() throws Exception {
+		goods("大件", "1234.50", "is_new");
+		for (int i = 1; i < 20; i++) {
+			goods("新品" + i, "12.50", "is_new");
+		}
+		loggedIn();
+		NewGoodsActivity newGoods = fromMenu(VILLAGE, 1, NewGoodsActivity.class);
+		AbsListView grid = list(newGoods, R.id.lv_newGoods_list);
+		waitFor(() -> count(grid) == 18);
+		View first = row(grid, 0);
+		assertEquals("新品19", text(first, R.id.tv_goods_name));
+		// 价格只留前四个字符
+		assertEquals("12.5", text(first, R.id.tv_money));
+		assertEquals("(3)", text(first, R.id.tv_zan));
+
+		scrollToEnd(newGoods, grid);
+		waitFor(() -> count(grid) == 20);
+		assertEquals("大件", text(row(grid, 19), R.id.tv_goods_name));
+		assertEquals("1234", text(row(grid, 19), R.id.tv_money));
+		scrollToEnd(newGoods, grid);
+		waitForToast("无更多新品信息");
+		assertEquals(20, count(grid));
+
+		cartIconOpensCartTab(newGoods);
+	}
+
+	@Test
+	public void goodsBoughtBeforeFromPaidOrdersAddToCart() throws Exception {
+		JSONObject apple = server.store.find("goods", "id", "1");
+		JSONObject rice = server.store.find("goods", "id", "6");
+		JSONObject user = loggedIn();
+		order(user, "2", "1", "5");
+		order(user, "1", "6");
+		order(user, "2", "1");
+		UsuallyBuyActivity bought = fromMenu("1", 3, UsuallyBuyActivity.class);
+		AbsListView lv = list(bought, R.id.lv_usuallybut);
+		waitFor(() -> count(lv) == 2);
+		// 未付款订单里的大米不算买过；最近的订单在前
+		assertEquals("红富士苹果", text(row(lv, 0), R.id.tv_goods_name));
+		assertEquals("6.80", text(row(lv, 0), R.id.tv_price));
+		assertEquals("土鸡蛋", text(row(lv, 1), R.id.tv_goods_name));
+		// 点一行看的是商品（goods_id）的详情，不是订单行
+		lv.performItemClick(row(lv, 1), 1, 1);
+		View detail = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		waitFor(() -> "土鸡蛋".equals(text(detail, R.id.tv_goods_name)));
+
+		row(lv, 0).findViewById(R.id.tv_add2shoppingcart).performClick();
+		waitForToast("加入购物车成功");
+		assertEquals(1, cartLine(user, apple).getInt("num"));
+		assertEquals(null, cartLine(user, rice));
+
+		scrollToEnd(bought, lv);
+		waitForToast("没有了。。。");
+		assertEquals(2, count(lv));
+		cartIconOpensCartTab(bought);
+	}
+
+	private void order(JSONObject user, String status, String... goodsIds) throws Exception {
+		synchronized (server.store) {
+			String id = server.store.nextId("order");
+			JSONArray lines = new JSONArray();
+			for (String g : goodsIds) {
+				lines.put(new JSONObject().put("id", id + "_" + g).put("order_id", id).put("goods_id", g).put("num", "1"));
+			}
+			JSONObject o = new JSONObject().put("id", id).put("user_id", user.getString("id")).put("order_no", "T" + id)
+					.put("status", status).put("goods", lines);
+			server.store.table("order").add(o);
+			added.add(o);
+		}
+	}
+
+	@Test
+	public void proxyPurchaseSplitsShipmentAndAddsToCart() throws Exception {
+		JSONObject fish;
+		synchronized (server.store) {
+			fish = goods("活鱼", "32.00", "is_proxy").put("shipment", "8/次").put("lowest_price", "60.00/单").put("max_time", "90");
+			goods("土鸡", "88.50", "is_proxy").put("shipment", "5.00").put("max_time", "120");
+		}
+		JSONObject user = loggedIn();
+		ProcurementActivity proxy = fromMenu(VILLAGE, 4, ProcurementActivity.class);
+		AbsListView lv = list(proxy, R.id.lv_procurnment);
+		waitFor(() -> count(lv) == 2);
+		View first = row(lv, 0);
+		assertEquals("活鱼", text(first, R.id.tv_goods_name));
+		assertEquals("32.0", text(first, R.id.tv_currentprice));
+		// 配送费和起送价只取"/"加一个字符之前的部分
+		assertEquals("8", text(first, R.id.tv_peisong));
+		assertEquals("60.00", text(first, R.id.tv_startprice));
+		assertEquals("90", text(first, R.id.tv_minute));
+		View second = row(lv, 1);
+		assertEquals("88.5", text(second, R.id.tv_currentprice));
+		assertEquals("5.00", text(second, R.id.tv_peisong));
+		assertEquals("", text(second, R.id.tv_startprice));
+
+		first.findViewById(R.id.tv_add2shoppingcart).performClick();
+		waitForToast("加入购物车成功");
+		assertEquals(1, cartLine(user, fish).getInt("num"));
+
+		scrollToEnd(proxy, lv);
+		waitForToast("没有更多代购商品信息");
+		cartIconOpensCartTab(proxy);
+	}
+
+	@Test
+	public void emptyListsShowTheirPlaceholder() throws Exception {
+		loggedIn();
+		community("中关村小区", "3");
+		SpecialPriceActivity offers = start(SpecialPriceActivity.class);
+		waitForToast("暂无特价商品");
+		assertEquals(View.VISIBLE, offers.findViewById(R.id.tv_goods_none).getVisibility());
+		NewGoodsActivity newGoods = start(NewGoodsActivity.class);
+		waitFor(() -> newGoods.findViewById(R.id.tv_goods_none).getVisibility() == View.VISIBLE);
+		ProcurementActivity proxy = start(ProcurementActivity.class);
+		waitForToast("暂无代购商品信息");
+		assertEquals(View.VISIBLE, proxy.findViewById(R.id.tv_goods_none).getVisibility());
+		// 没有已付款订单的用户
+		UsuallyBuyActivity bought = start(UsuallyBuyActivity.class);
+		waitFor(() -> bought.findViewById(R.id.tv_goods_none).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void likedGoodsCartIconOpensCartTab() throws Exception {
+		loggedIn();
+		community("阳光花园", "1");
+		main = start(MainActivity.class);
+		LikeGoodsActivity liked = start(LikeGoodsActivity.class);
+		liked.findViewById(R.id.text_shop).performClick();
+		assertEquals(R.id.rb_shoppongcart, ((RadioGroup) main.findViewById(R.id.main_radio)).getCheckedRadioButtonId());
+	}
+}
