@@ -77,6 +77,7 @@ public class ShoppingCartFragment extends BaseFragment implements OnClickListene
 					shoppingCartAdapter.notifyDataSetChanged();
 					break;
 				case DELE_DATA:
+					countTotalPrice(null);
 					if(datas.isEmpty()){
 						displayNoDataView();
 					}else{
@@ -197,6 +198,7 @@ public class ShoppingCartFragment extends BaseFragment implements OnClickListene
 						if("200".equals(code)){
 							BaseApplication.mainActivity.getShoppingCartCount();
 							datas.removeAll(removeDatas);
+							seleckedGoods.removeAll(removeDatas);
 							removeDatas.clear();
 							MyUtils.showToast(ctx, "删除成功！");
 							handler.sendEmptyMessage(DELE_DATA);
@@ -221,6 +223,7 @@ public class ShoppingCartFragment extends BaseFragment implements OnClickListene
 			getShoppingCartData(BaseApplication.userID);
 		}
 		tv_total.setText("0.00");
+		seleckedGoods.clear();
 		super.onResume();
 	}
 
