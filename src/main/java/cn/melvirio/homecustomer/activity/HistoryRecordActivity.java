@@ -76,7 +76,7 @@ public class HistoryRecordActivity extends BaseActivity {
 
 	/**
 	 * type 0 is the first load and builds the pager. type 1 refreshes page one. type 2 moves to
-	 * the next server page and refreshes page two.
+	 * the next server page and refreshes both pages, which show the same list.
 	 */
 	public synchronized void initData(final int type) {
 		ThreadUtils.runInThread(new Runnable() {
@@ -124,7 +124,11 @@ public class HistoryRecordActivity extends BaseActivity {
 									}
 								});
 
-							} else if (type == 1) {
+							} else ThreadUtils.runUIThread(new Runnable() {
+
+								@Override
+								public void run() {// 列表只能在主线程中刷新
+							if (type == 1) {
 								contentView1.adapter
 										.setData(historyInfos);
 								contentView1.adapter.notifyDataSetChanged();
@@ -132,7 +136,10 @@ public class HistoryRecordActivity extends BaseActivity {
 								contentView2.adapter
 										.setData(historyInfos);
 								contentView2.adapter.notifyDataSetChanged();
+								contentView1.adapter.notifyDataSetChanged();
 							}
+								}
+							});
 						} else {
 							// Any code other than 200 is reported as no more records, and the list
 							// is left unchanged.

@@ -114,6 +114,7 @@ public class BrowhistoryActivity extends BaseActivity implements PullRefreshView
 
 	private void updateHeardInfo() {
 		beanlist.clear();
+		list.clear();// 重新加载后没有选中的记录
 		status = 1;
 		pageIndexs = 1;
 		new LikeAsyTask(BaseApplication.userID).execute();
