@@ -1,0 +1,253 @@
+package cn.melvirio.homecustomer;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import cn.melvirio.homecustomer.activity.AdActivity;
+import cn.melvirio.homecustomer.activity.CourierActivity;
+import cn.melvirio.homecustomer.activity.NewGoodsActivity;
+import cn.melvirio.homecustomer.activity.ProcurementActivity;
+import cn.melvirio.homecustomer.activity.PropertyActivity;
+import cn.melvirio.homecustomer.activity.ReserveActivity;
+import cn.melvirio.homecustomer.activity.SearchGoodsActivity;
+import cn.melvirio.homecustomer.activity.SpecialPriceActivity;
+import cn.melvirio.homecustomer.activity.UsuallyBuyActivity;
+import cn.melvirio.homecustomer.widgt.HomeRollViewPager;
+
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** Jobs 8 (home tab) and 9 (goods detail popup). */
+public class HomeJobTest extends AppTest {
+
+	@Test
+	public void homeTabShowsCommunityAdsMenuAndRecommendedGoods() throws Exception {
+		JSONObject user = loggedIn();
+		MainActivity main = home("阳光花园", "1");
+		View root = main.getWindow().getDecorView();
+		assertEquals("阳光花园", text(root, R.id.tv_change_community));
+
+		// 广告：两张，两个圆点；点一张打开广告页，显示它的HTML
+		HomeRollViewPager ads = (HomeRollViewPager) root.findViewById(R.id.vp_ads);
+		assertEquals(2, ads.getAdapter().getCount());
+		LinearLayout dots = (LinearLayout) root.findViewById(R.id.ll_points);
+		assertEquals(2, dots.getChildCount());
+		assertEquals(R.drawable.blue_point, resId(dots.getChildAt(0)));
+		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);// 4秒后自动翻到第二张，圆点跟着
+		assertEquals(1, ads.getCurrentItem());
+		assertEquals(R.drawable.blue_point, resId(dots.getChildAt(1)));
+		assertEquals(R.drawable.light_blue_point, resId(dots.getChildAt(0)));
+		ads.getChildAt(0).performClick();
+		AdActivity ad = next(main, AdActivity.class);
+		WebView web = (WebView) ((ViewGroup) ad.findViewById(android.R.id.content)).getChildAt(0);
+		assertTrue(Shadows.shadowOf(web).getLastLoadDataWithBaseURL().data.contains("本周水果全场八折"));
+
+		// 菜单：8项，各自打开自己的页面，第7项只提示
+		GridView menu = (GridView) root.findViewById(R.id.gridview_menu);
+		assertEquals(8, menu.getChildCount());
+		Class<?>[] screens = { SpecialPriceActivity.class, NewGoodsActivity.class, ReserveActivity.class,
+				UsuallyBuyActivity.class, ProcurementActivity.class, CourierActivity.class, null, PropertyActivity.class };
+		for (int i = 0; i < 8; i++) {
+			menu.getChildAt(i).performClick();
+			Intent started = Shadows.shadowOf(main).getNextStartedActivity();
+			if (screens[i] == null) {
+				assertNull(started);
+				assertEquals("开发者很懒，暂未开发该功能，敬请期待。", toast());
+			} else {
+				assertEquals(screens[i].getName(), started.getComponent().getClassName());
+			}
+		}
+
+		// 推荐商品：苹果、香蕉、鸡蛋、大米、抽纸；加入购物车两次，服务器的购物车和角标跟着变
+		ListView list = (ListView) root.findViewById(R.id.listview_goods);
+		assertEquals(1 + 5, list.getAdapter().getCount());
+		View apple = list.getChildAt(1);
+		assertEquals("红富士苹果", text(apple, R.id.tv_goods_name));
+		apple.findViewById(R.id.tv_add2shoppingcart).performClick();
+		waitFor(() -> "1".equals(text(root, R.id.tv_shoppingcart_count)));
+		assertEquals("加入购物车成功", toast());
+		apple.findViewById(R.id.tv_add2shoppingcart).performClick();
+		waitFor(() -> "2".equals(text(root, R.id.tv_shoppingcart_count)));
+		assertEquals(2, cart(user, "1"));
+	}
+
+	@Test
+	public void detailPopupLikesOnceAndClosingWithACountAddsItToTheCart() throws Exception {
+		JSONObject user = loggedIn();
+		MainActivity main = home("阳光花园", "1");
+		View root = main.getWindow().getDecorView();
+		int likes;
+		synchronized (server.store) {
+			likes = server.store.find("goods", "id", "1").getInt("good_num");
+		}
+		ListView list = (ListView) root.findViewById(R.id.listview_goods);
+		list.getChildAt(1).performClick();
+		View pop = popup();
+		waitFor(() -> "库存：50份".equals(text(pop, R.id.tv_goods_num)));
+		assertEquals("红富士苹果", text(pop, R.id.tv_goods_name));
+		assertEquals("烟台产，脆甜多汁", text(pop, R.id.tv_goods_desc));
+		assertEquals("6.80", text(pop, R.id.tv_currentprice));
+		assertEquals("规格：500g/份", text(pop, R.id.tv_format));
+		assertEquals("(" + likes + ")", text(pop, R.id.tv_greatnum));
+		assertEquals(2, ((ViewPager) pop.findViewById(R.id.vp_img_goodsdesc)).getAdapter().getCount());
+
+		// 答复到达前连点两下喜欢：服务器只收一次，第二次回答它的拒绝；之后本地就说已喜欢
+		synchronized (server.store) {
+			click(pop, R.id.iv_collect, 2);
+		}
+		waitFor(() -> ShadowToast.showedToast("已添加喜欢") && ShadowToast.showedToast("已经添加过喜欢了"));
+		waitFor(() -> resId(pop.findViewById(R.id.iv_collect)) == R.drawable.goodsdetail_collect);
+		synchronized (server.store) {
+			assertEquals(1, server.store.findAll("collect", "user_id", user.getString("id")).size());
+			assertEquals(likes + 1, server.store.find("goods", "id", "1").getInt("good_num"));
+		}
+
+		// 数量：+3 -1 = 2，关闭时加入购物车，角标跟着变
+		click(pop, R.id.iv_jia, 3);
+		click(pop, R.id.iv_jian, 1);
+		assertEquals("2", ((EditText) pop.findViewById(R.id.et_count)).getText().toString());
+		pop.findViewById(R.id.iv_close_pop).performClick();
+		waitFor(() -> "2".equals(text(root, R.id.tv_shoppingcart_count)));
+		assertEquals(2, cart(user, "1"));
+	}
+
+	@Test
+	public void stockCapsTheCountAndTheServerRefusesMoreThanTheStock() throws Exception {
+		JSONObject user = loggedIn();
+		MainActivity main = home("阳光花园", "1");
+		main.findViewById(R.id.img_search).performClick();
+		SearchGoodsActivity search = next(main, SearchGoodsActivity.class);
+		((EditText) search.findViewById(R.id.et_search)).setText("菠菜");
+		ListView list = (ListView) search.findViewById(R.id.lv_goods_list);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		layout(search, 800);
+		list.getChildAt(0).performClick();
+		View pop = popup();
+		waitFor(() -> "库存：3把".equals(text(pop, R.id.tv_goods_num)));
+		EditText count = (EditText) pop.findViewById(R.id.et_count);
+		click(pop, R.id.iv_jian, 1);
+		assertEquals("0", count.getText().toString());
+		click(pop, R.id.iv_jia, 5);
+		assertEquals("3", count.getText().toString());
+		pop.findViewById(R.id.iv_close_pop).performClick();
+		waitFor(() -> "3".equals(text(main.getWindow().getDecorView(), R.id.tv_shoppingcart_count)));
+		assertEquals(3, cart(user, "4"));
+
+		// 再加一件超过库存：服务器拒绝，购物车不变
+		list.getChildAt(0).performClick();
+		click(popup(), R.id.iv_jia, 1);
+		pop.findViewById(R.id.iv_close_pop).performClick();
+		waitForToast("库存不足");
+		assertEquals(3, cart(user, "4"));
+	}
+
+	@Test
+	public void loggedOutUsersAreAskedToLogIn() throws Exception {
+		int carts;
+		synchronized (server.store) {
+			carts = server.store.table("cart").size();
+		}
+		MainActivity main = home("阳光花园", "1");
+		View root = main.getWindow().getDecorView();
+		((GridView) root.findViewById(R.id.gridview_menu)).getChildAt(0).performClick();
+		assertEquals("请先进行登录", toast());
+		assertNull(Shadows.shadowOf(main).getNextStartedActivity());
+
+		ListView list = (ListView) root.findViewById(R.id.listview_goods);
+		ShadowToast.reset();
+		list.getChildAt(2).findViewById(R.id.tv_add2shoppingcart).performClick();
+		assertEquals("请先进行登录", toast());
+
+		list.getChildAt(2).performClick();
+		View pop = popup();
+		waitFor(() -> "海南香蕉".equals(text(pop, R.id.tv_goods_name)));
+		ShadowToast.reset();
+		click(pop, R.id.iv_collect, 1);
+		assertEquals("请先进行登录", toast());
+		click(pop, R.id.iv_jia, 2);
+		pop.findViewById(R.id.iv_close_pop).performClick();
+		settle();
+		assertEquals(View.GONE, root.findViewById(R.id.tv_shoppingcart_count).getVisibility());
+		synchronized (server.store) {
+			assertEquals(carts, server.store.table("cart").size());
+		}
+	}
+
+	// ---------- 帮助 ----------
+
+	/** 所选小区（与 SelectCommunityActivity 保存的一样）下打开主界面，等首页数据到达并排好版 */
+	static MainActivity home(String name, String code) {
+		community(name, code);
+		RuntimeEnvironment.getApplication().getSharedPreferences("communityInfo", Context.MODE_PRIVATE).edit()
+				.putString("community_name", name).putString("community_code", code).commit();
+		MainActivity main = start(MainActivity.class);
+		waitFor(() -> {
+			ListView list = (ListView) main.findViewById(R.id.listview_goods);
+			return list != null && list.getAdapter() != null
+					&& ((HomeRollViewPager) main.findViewById(R.id.vp_ads)).getAdapter() != null;
+		});
+		layout(main, 2400);
+		return main;
+	}
+
+	/** 排版（Robolectric不会自己做），高为height像素；再排一次给排版中请求的（下拉刷新控件量尺寸后的） */
+	static void layout(Activity a, int height) {
+		View decor = a.getWindow().getDecorView();
+		for (int i = 0; i < 2; i++) {
+			decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+			decor.layout(0, 0, 480, height);
+			ShadowLooper.idleMainLooper();
+		}
+	}
+
+	/** 正在显示的商品详情弹窗的内容 */
+	static View popup() {
+		PopupWindow pop = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(pop.isShowing());
+		return pop.getContentView();
+	}
+
+	static int resId(View image) {
+		return Shadows.shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
+	}
+
+	static void click(View root, int id, int times) {
+		for (int i = 0; i < times; i++) {
+			root.findViewById(id).performClick();
+		}
+	}
+
+	/** 服务器上该用户购物车里这件商品的数量 */
+	static int cart(JSONObject user, String goodsId) throws Exception {
+		synchronized (server.store) {
+			for (JSONObject row : server.store.findAll("cart", "user_id", user.getString("id"))) {
+				if (goodsId.equals(row.optString("goods_id"))) {
+					return row.optInt("num");
+				}
+			}
+		}
+		return 0;
+	}
+}
