@@ -3,6 +3,7 @@ package cn.melvirio.homecustomer;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.util.DisplayMetrics;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +32,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,7 +40,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 8 (home tab) and 9 (goods detail popup). */
+/** Jobs 8 (home tab) and 9 (goods detail popup); a tall screen shows the whole home list. */
+@Config(qualifiers = "h1200dp")
 public class HomeJobTest extends AppTest {
 
 	@Test
@@ -97,18 +100,16 @@ public class HomeJobTest extends AppTest {
 		JSONObject user = loggedIn();
 		MainActivity main = home("阳光花园", "1");
 		View root = main.getWindow().getDecorView();
-		int likes;
-		synchronized (server.store) {
-			likes = server.store.find("goods", "id", "1").getInt("good_num");
-		}
+		JSONObject apple = goods("1");
+		int likes = apple.getInt("good_num");
 		ListView list = (ListView) root.findViewById(R.id.listview_goods);
 		list.getChildAt(1).performClick();
 		View pop = popup();
-		waitFor(() -> "库存：50份".equals(text(pop, R.id.tv_goods_num)));
-		assertEquals("红富士苹果", text(pop, R.id.tv_goods_name));
-		assertEquals("烟台产，脆甜多汁", text(pop, R.id.tv_goods_desc));
-		assertEquals("6.80", text(pop, R.id.tv_currentprice));
-		assertEquals("规格：500g/份", text(pop, R.id.tv_format));
+		waitFor(() -> "红富士苹果".equals(text(pop, R.id.tv_goods_name)));
+		assertEquals(apple.optString("sub_title"), text(pop, R.id.tv_goods_desc));
+		assertEquals(apple.optString("price"), text(pop, R.id.tv_currentprice));
+		assertEquals("规格：" + apple.optString("model"), text(pop, R.id.tv_format));
+		assertEquals("库存：" + apple.optString("num") + apple.optString("unit"), text(pop, R.id.tv_goods_num));
 		assertEquals("(" + likes + ")", text(pop, R.id.tv_greatnum));
 		assertEquals(2, ((ViewPager) pop.findViewById(R.id.vp_img_goodsdesc)).getAdapter().getCount());
 
@@ -120,8 +121,8 @@ public class HomeJobTest extends AppTest {
 		waitFor(() -> resId(pop.findViewById(R.id.iv_collect)) == R.drawable.goodsdetail_collect);
 		synchronized (server.store) {
 			assertEquals(1, server.store.findAll("collect", "user_id", user.getString("id")).size());
-			assertEquals(likes + 1, server.store.find("goods", "id", "1").getInt("good_num"));
 		}
+		assertEquals(likes + 1, goods("1").getInt("good_num"));
 
 		// 数量：+3 -1 = 2，关闭时加入购物车，角标跟着变
 		click(pop, R.id.iv_jia, 3);
@@ -141,25 +142,26 @@ public class HomeJobTest extends AppTest {
 		((EditText) search.findViewById(R.id.et_search)).setText("菠菜");
 		ListView list = (ListView) search.findViewById(R.id.lv_goods_list);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-		layout(search, 800);
+		layout(search);
+		int stock = goods("4").getInt("num");
 		list.getChildAt(0).performClick();
 		View pop = popup();
-		waitFor(() -> "库存：3把".equals(text(pop, R.id.tv_goods_num)));
+		waitFor(() -> ("库存：" + stock + "把").equals(text(pop, R.id.tv_goods_num)));
 		EditText count = (EditText) pop.findViewById(R.id.et_count);
 		click(pop, R.id.iv_jian, 1);
 		assertEquals("0", count.getText().toString());
-		click(pop, R.id.iv_jia, 5);
-		assertEquals("3", count.getText().toString());
+		click(pop, R.id.iv_jia, stock + 2);
+		assertEquals("" + stock, count.getText().toString());
 		pop.findViewById(R.id.iv_close_pop).performClick();
-		waitFor(() -> "3".equals(text(main.getWindow().getDecorView(), R.id.tv_shoppingcart_count)));
-		assertEquals(3, cart(user, "4"));
+		waitFor(() -> ("" + stock).equals(text(main.getWindow().getDecorView(), R.id.tv_shoppingcart_count)));
+		assertEquals(stock, cart(user, "4"));
 
 		// 再加一件超过库存：服务器拒绝，购物车不变
 		list.getChildAt(0).performClick();
 		click(popup(), R.id.iv_jia, 1);
 		pop.findViewById(R.id.iv_close_pop).performClick();
 		waitForToast("库存不足");
-		assertEquals(3, cart(user, "4"));
+		assertEquals(stock, cart(user, "4"));
 	}
 
 	@Test
@@ -207,17 +209,18 @@ public class HomeJobTest extends AppTest {
 			return list != null && list.getAdapter() != null
 					&& ((HomeRollViewPager) main.findViewById(R.id.vp_ads)).getAdapter() != null;
 		});
-		layout(main, 2400);
+		layout(main);
 		return main;
 	}
 
-	/** 排版（Robolectric不会自己做），高为height像素；再排一次给排版中请求的（下拉刷新控件量尺寸后的） */
-	static void layout(Activity a, int height) {
+	/** 按屏幕大小排版（Robolectric不一定及时做）；再排一次给排版中请求的（下拉刷新控件量尺寸后的） */
+	static void layout(Activity a) {
 		View decor = a.getWindow().getDecorView();
+		DisplayMetrics screen = a.getResources().getDisplayMetrics();
 		for (int i = 0; i < 2; i++) {
-			decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-					View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-			decor.layout(0, 0, 480, height);
+			decor.measure(View.MeasureSpec.makeMeasureSpec(screen.widthPixels, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(screen.heightPixels, View.MeasureSpec.EXACTLY));
+			decor.layout(0, 0, screen.widthPixels, screen.heightPixels);
 			ShadowLooper.idleMainLooper();
 		}
 	}
@@ -236,6 +239,13 @@ public class HomeJobTest extends AppTest {
 	static void click(View root, int id, int times) {
 		for (int i = 0; i < times; i++) {
 			root.findViewById(id).performClick();
+		}
+	}
+
+	/** 服务器上这件商品此刻的记录 */
+	static JSONObject goods(String id) throws Exception {
+		synchronized (server.store) {
+			return new JSONObject(server.store.find("goods", "id", id).toString());
 		}
 	}
 

@@ -76,7 +76,7 @@ public class StoreJobTest extends AppTest {
 		shop.performClick();
 		GridView grid = (GridView) waitForView(main, R.id.myGridView);
 		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 8);
-		layout(main, 800);
+		layout(main);
 		ListView big = (ListView) main.findViewById(R.id.listViewClassifiBig);
 		assertEquals(3, big.getAdapter().getCount());
 		assertEquals("生鲜果蔬", text(big.getChildAt(0), R.id.textViewClassifiBig));
@@ -95,7 +95,7 @@ public class StoreJobTest extends AppTest {
 		waitFor(() -> grid.getAdapter().getCount() == 8 && "鲜牛奶21".equals(name(grid, 0)));
 
 		// 加入购物车
-		layout(main, 800);
+		layout(main);
 		grid.getChildAt(0).findViewById(R.id.imageViewAddShopCart).performClick();
 		waitForToast("加入购物车成功");
 		assertEquals(1, cart(user, fresh));
@@ -132,7 +132,7 @@ public class StoreJobTest extends AppTest {
 		assertEquals(20, grid.getAdapter().getCount());
 
 		// 未登录加入购物车
-		layout(main, 800);
+		layout(main);
 		grid.getChildAt(0).findViewById(R.id.imageViewAddShopCart).performClick();
 		assertEquals("请先进行登录", toast());
 		settle();
@@ -156,7 +156,7 @@ public class StoreJobTest extends AppTest {
 		box.setText("牛奶");
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 18);
 		AtomicInteger changes = changes(list);
-		layout(search, 800);
+		layout(search);
 		drag(list, true);
 		waitFor(() -> list.getAdapter().getCount() == 20);
 
@@ -166,7 +166,7 @@ public class StoreJobTest extends AppTest {
 		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		waitFor(() -> changes.get() > before);
 		assertEquals(11, list.getAdapter().getCount());
-		layout(search, 800);
+		layout(search);
 		assertEquals("鲜牛奶19", text(list.getChildAt(0), R.id.tv_goods_name));
 
 		// 清空后按搜索键：提示输入
@@ -186,10 +186,10 @@ public class StoreJobTest extends AppTest {
 		box.setText("牛奶");
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 18);
 		AtomicInteger changes = changes(list);
-		layout(search, 800);
+		layout(search);
 		drag(list, true);
 		waitFor(() -> list.getAdapter().getCount() == 20);
-		layout(search, 800);
+		layout(search);
 		drag(list, false);
 		drag(list, true);
 		settle();
@@ -215,7 +215,7 @@ public class StoreJobTest extends AppTest {
 		return n;
 	}
 
-	/** 手指拖动列表直到最后（toEnd）或最前一行露出，停下再松开 */
+	/** 手指拖动列表直到最后（toEnd）或最前一行露出，停住再松开 */
 	private static void drag(ListView list, boolean toEnd) {
 		int x = list.getWidth() / 2;
 		int y = list.getHeight() / 2;
@@ -228,7 +228,9 @@ public class StoreJobTest extends AppTest {
 			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, y + step * i, 0));
 			assertTrue(i < 500);
 		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i + 1000, MotionEvent.ACTION_UP, x, y + step * i, 0));
+		// 停住三百毫秒再松开（不甩动）
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i + 300, MotionEvent.ACTION_MOVE, x, y + step * i, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i + 310, MotionEvent.ACTION_UP, x, y + step * i, 0));
 	}
 
 	private static String name(GridView grid, int position) {
@@ -242,7 +244,7 @@ public class StoreJobTest extends AppTest {
 
 	/** 手指拉动：down为滚到顶再下拉，否则滚到底再上拉 */
 	static void pull(MainActivity main, PullToRefreshScrollView view, boolean down) {
-		layout(main, 800);
+		layout(main);
 		ScrollView scroll = view.getRefreshableView();
 		scroll.scrollTo(0, down ? 0 : scroll.getChildAt(0).getHeight());
 		// 手指一步步移动（控件先进入"下拉可刷新"再到"松开刷新"），松开
