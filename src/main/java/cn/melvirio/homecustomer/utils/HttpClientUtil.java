@@ -2,7 +2,6 @@ package cn.melvirio.homecustomer.utils;
 
 import android.content.Context;
 
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.util.Arrays;
@@ -18,14 +17,7 @@ public class HttpClientUtil {
 	public static String sendPostRequest(Context context, String url, NameValuePair... params) {
 		HttpURLConnection conn = null;
 		try {
-			conn = HttpUtils.open(url);
-			conn.setRequestMethod("POST");
-			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-			byte[] body = HttpUtils.formBody(Arrays.asList(params)).getBytes("UTF-8");
-			OutputStream out = conn.getOutputStream();
-			out.write(body);
-			out.close();
+			conn = HttpUtils.connect(url, Arrays.asList(params));
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return "02";
 			}

@@ -8,6 +8,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -21,10 +22,18 @@ public class HttpUtils {
 
 	/** GET请求，返回响应体；失败或状态码不是200返回null */
 	public static String get(Context context, String url) {
+		return request(url, null);
+	}
+
+	/** 表单POST请求(UTF-8)，返回响应体；失败或状态码不是200返回null */
+	public static String post(Context context, String url, List<NameValuePair> params) {
+		return request(url, params != null ? params : new ArrayList<NameValuePair>());
+	}
+
+	private static String request(String url, List<NameValuePair> params) {
 		HttpURLConnection conn = null;
 		try {
-			conn = open(url);
-			conn.setRequestMethod("GET");
+			conn = connect(url, params);
 			return readBody(conn);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -36,33 +45,26 @@ public class HttpUtils {
 		}
 	}
 
-	/** 表单POST请求(UTF-8)，返回响应体；失败或状态码不是200返回null */
-	public static String post(Context context, String url, List<NameValuePair> params) {
-		HttpURLConnection conn = null;
-		try {
-			conn = open(url);
+	/** 发出请求：params为null时GET，否则表单POST(UTF-8) */
+	static HttpURLConnection connect(String url, List<NameValuePair> params) throws Exception {
+		HttpURLConnection conn = open(url);
+		if (params == null) {
+			conn.setRequestMethod("GET");
+		} else {
 			conn.setRequestMethod("POST");
 			conn.setDoOutput(true);
 			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-			byte[] body = formBody(params).getBytes("UTF-8");
 			OutputStream out = conn.getOutputStream();
-			out.write(body);
+			out.write(formBody(params).getBytes("UTF-8"));
 			out.close();
-			return readBody(conn);
-		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
 		}
+		return conn;
 	}
 
 	/**
 	 * 打开连接；地址中的汉字、空格按UTF-8转义（与Android自带的连接一致），#后的部分不发送
 	 */
-	static HttpURLConnection open(String url) throws Exception {
+	private static HttpURLConnection open(String url) throws Exception {
 		StringBuilder ascii = new StringBuilder();
 		for (char c : url.toCharArray()) {
 			if (c > 127 || c == ' ') {
@@ -78,7 +80,7 @@ public class HttpUtils {
 	}
 
 	/** 拼接表单参数 */
-	static String formBody(List<NameValuePair> params) throws Exception {
+	private static String formBody(List<NameValuePair> params) throws Exception {
 		StringBuilder sb = new StringBuilder();
 		if (params != null) {
 			for (NameValuePair pair : params) {

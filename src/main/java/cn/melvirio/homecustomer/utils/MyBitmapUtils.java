@@ -83,8 +83,7 @@ public class MyBitmapUtils {
 	private Bitmap download(String url) {
 		HttpURLConnection conn = null;
 		try {
-			conn = HttpUtils.open(url);
-			conn.setRequestMethod("GET");
+			conn = HttpUtils.connect(url, null);
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
