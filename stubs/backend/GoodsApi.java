@@ -238,7 +238,7 @@ public class GoodsApi {
 		return villageID;
 	}
 
-	private static JSONObject goods(Store store, String id) throws ApiException {
+	static JSONObject goods(Store store, String id) throws ApiException {
 		JSONObject g = store.find("goods", "id", id);
 		if (g == null) {
 			throw new ApiException(404, "商品不存在");
