@@ -157,14 +157,15 @@ public class SearchGoodsActivity extends BaseActivity {
 						if(goodsInfos == null) {
 							goodsInfos = new ArrayList<RedInfo>();
 						}
-						if(type==1){
-							goodsInfos.clear();
-						}
 						protocol.setJsonData(jsonObject.getJSONArray("data"));
-						goodsInfos.addAll( protocol.getGoodsInfos());
+						final List<RedInfo> page = protocol.getGoodsInfos();
 						ThreadUtils.runUIThread(new Runnable(){
 							@Override
-							public void run() {
+							public void run() {// 列表显示中，只能在主线程中修改
+								if(type==1){
+									goodsInfos.clear();
+								}
+								goodsInfos.addAll(page);
 								 initGridView();
 							}
 						});
