@@ -147,7 +147,7 @@ public class StoreJobTest extends AppTest {
 	}
 
 	@Test
-	public void searchFiltersAsYouTypeReplacesOnTheSearchKeyAndPagesOnScroll() throws Exception {
+	public void searchFiltersAsYouTypeReplacesOnTheSearchKeyPagesOnScrollAndKeepsTheListPastTheEnd() throws Exception {
 		MainActivity main = home("测试家园", VILLAGE);
 		main.findViewById(R.id.img_search).performClick();
 		SearchGoodsActivity search = next(main, SearchGoodsActivity.class);
@@ -159,6 +159,12 @@ public class StoreJobTest extends AppTest {
 		layout(search);
 		drag(list, true);
 		waitFor(() -> list.getAdapter().getCount() == 20);
+		// 最后一页之后：列表不变
+		layout(search);
+		drag(list, false);
+		drag(list, true);
+		settle();
+		assertEquals(20, list.getAdapter().getCount());
 
 		box.append("1");
 		waitFor(() -> list.getAdapter().getCount() == 11);
@@ -174,30 +180,10 @@ public class StoreJobTest extends AppTest {
 		waitFor(() -> list.getAdapter().getCount() == 18);
 		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		assertEquals("请输入搜索内容", toast());
-	}
 
-	@Test
-	public void searchPastTheLastPageKeepsTheListAndNoMatchShowsNothing() throws Exception {
-		MainActivity main = home("测试家园", VILLAGE);
-		main.findViewById(R.id.img_search).performClick();
-		SearchGoodsActivity search = next(main, SearchGoodsActivity.class);
-		EditText box = (EditText) search.findViewById(R.id.et_search);
-		ListView list = (ListView) search.findViewById(R.id.lv_goods_list);
-		box.setText("牛奶");
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 18);
-		AtomicInteger changes = changes(list);
-		layout(search);
-		drag(list, true);
-		waitFor(() -> list.getAdapter().getCount() == 20);
-		layout(search);
-		drag(list, false);
-		drag(list, true);
-		settle();
-		assertEquals(20, list.getAdapter().getCount());
-
-		int before = changes.get();
+		int cleared = changes.get();
 		box.setText("咖啡");
-		waitFor(() -> changes.get() > before);
+		waitFor(() -> changes.get() > cleared);
 		assertEquals(0, list.getAdapter().getCount());
 	}
 
