@@ -17,6 +17,10 @@ import cn.melvirio.homecustomer.fragment.mycenterActivity.AddressListActivity;
 import cn.melvirio.homecustomer.fragment.mycenterActivity.CouponsActivity;
 import payment.PayService;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.function.BooleanSupplier;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -132,6 +136,14 @@ public class CartJobTest extends AppTest {
 		tap(w, R.id.shopping_cart_querenxiadan);
 	}
 
+	/** Waits for the stand-in without running the main thread, then gives the app's worker thread time to take the answer. */
+	private static void answered(BooleanSupplier stored) throws InterruptedException {
+		for (int i = 0; i < 500 && !stored.getAsBoolean(); i++) {
+			Thread.sleep(20);
+		}
+		Thread.sleep(300);
+	}
+
 	private static ListView cartList(MainActivity main) {
 		tap(main, R.id.rb_shoppongcart);
 		waitFor(() -> main.findViewById(R.id.lv_item_shappingcart) != null);
@@ -154,6 +166,9 @@ public class CartJobTest extends AppTest {
 		click(row(list, 2), R.id.cb_item_shoppingcart);
 		assertEquals("15.80", total.getText().toString());
 		tap(main, R.id.shopping_cart_delete);
+		// the answer is in, the main thread has not run yet: the shown list is not changed behind the ListView's back
+		answered(() -> stored("cart", egg, "num") == null);
+		assertEquals(3, list.getAdapter().getCount());
 		waitFor(() -> list.getCount() == 2 && "0.00".equals(total.getText().toString()) && "3".equals(badge.getText().toString()));
 		assertEquals("删除成功！", toast());
 		assertNull(stored("cart", egg, "num"));
@@ -196,6 +211,10 @@ public class CartJobTest extends AppTest {
 		// a line ticked, then the app left and opened again: the cart is shown anew with nothing ticked
 		click(row(list, 0), R.id.cb_item_shoppingcart);
 		c.pause().resume();
+		// the cart is read anew; its lines reach the shown list on the main thread only
+		int shown = list.getAdapter().getCount();
+		answered(() -> true);
+		assertEquals(shown, list.getAdapter().getCount());
 		waitFor(() -> list.getAdapter().getCount() == 2 && !((CheckBox) row(list, 0).findViewById(R.id.cb_item_shoppingcart)).isChecked());
 		assertEquals("0.00", shown(main, R.id.tv_total));
 		tap(main, R.id.shopping_cart_delete);
@@ -221,7 +240,7 @@ public class CartJobTest extends AppTest {
 		JSONObject user = loggedIn();
 		address(user, "张三");
 		address(user, "李四");
-		String five = coupon(user, "5.00", "2030-12-31 23:59:59");
+		String five = coupon(user, "5.00", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + 30 * 24 * 3600000L)));
 		coupon(user, "8.00", "2020-01-31 23:59:59");
 		String ids = cartLine(user, "1", 2) + "," + cartLine(user, "11", 1);
 		ActivityController<WriteIndentActivity> c = checkout(ids, 51.6f, 5f);

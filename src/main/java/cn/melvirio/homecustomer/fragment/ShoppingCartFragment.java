@@ -73,10 +73,14 @@ public class ShoppingCartFragment extends BaseFragment implements OnClickListene
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case DISPLAY_HAVE_DATA_VIEW:
+					datas.addAll((List<GoodsInfobean>) msg.obj);// 列表显示中，只能在主线程中修改
 					displayHavaDataView();
 					shoppingCartAdapter.notifyDataSetChanged();
 					break;
 				case DELE_DATA:
+					datas.removeAll(removeDatas);
+					seleckedGoods.removeAll(removeDatas);
+					removeDatas.clear();
 					countTotalPrice(null);
 					if(datas.isEmpty()){
 						displayNoDataView();
@@ -197,9 +201,6 @@ public class ShoppingCartFragment extends BaseFragment implements OnClickListene
 						String code = jsonObject.getString("code");
 						if("200".equals(code)){
 							BaseApplication.mainActivity.getShoppingCartCount();
-							datas.removeAll(removeDatas);
-							seleckedGoods.removeAll(removeDatas);
-							removeDatas.clear();
 							MyUtils.showToast(ctx, "删除成功！");
 							handler.sendEmptyMessage(DELE_DATA);
 						}else{
@@ -277,6 +278,7 @@ public class ShoppingCartFragment extends BaseFragment implements OnClickListene
 						String code = json.getString("code");
 						if ("200".equals(code)) {
 							JSONArray jsonArray = json.getJSONArray("data");
+							List<GoodsInfobean> beans = new ArrayList<GoodsInfobean>();
 							for (int i = 0; i < jsonArray.length(); i++) {
 								JSONObject jsondata = jsonArray.getJSONObject(i);
 								GoodsInfobean bean = new GoodsInfobean();
@@ -289,9 +291,9 @@ public class ShoppingCartFragment extends BaseFragment implements OnClickListene
 								bean.setOldPrice(jsondata.getString("old_price"));
 								bean.setNum(jsondata.getString("num"));
 								bean.setShipment(jsondata.getString("shipment"));
-								datas.add(bean);
+								beans.add(bean);
 							}
-							handler.sendEmptyMessage(DISPLAY_HAVE_DATA_VIEW);
+							handler.obtainMessage(DISPLAY_HAVE_DATA_VIEW, beans).sendToTarget();
 						} else {
 							handler.sendEmptyMessage(DISPLAY_NO_DATA_VIEW);
 						}
