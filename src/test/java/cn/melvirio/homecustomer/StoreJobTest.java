@@ -11,11 +11,14 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.ScrollView;
 
+import backend.BackendServer;
 import cn.melvirio.homecustomer.activity.SearchGoodsActivity;
 import cn.melvirio.homecustomer.widgt.MovieLayout;
 
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
@@ -166,11 +169,37 @@ public class StoreJobTest extends AppTest {
 		settle();
 		assertEquals(20, list.getAdapter().getCount());
 
-		box.append("1");
-		waitFor(() -> list.getAdapter().getCount() == 11);
-		int before = changes.get();
-		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		waitFor(() -> changes.get() > before);
+		// 输入时的请求晚于搜索键的请求回答：丢弃，每件只列一次
+		AtomicBoolean held = new AtomicBoolean();
+		CountDownLatch searched = new CountDownLatch(1), late = new CountDownLatch(1);
+		BackendServer.Api[] real = new BackendServer.Api[1];
+		real[0] = server.route("NewGoodsList", p -> {
+			boolean first = held.compareAndSet(false, true);
+			try {
+				while (first && searched.getCount() > 0) {
+					server.store.wait(20);// 放开store，让搜索键的请求先回答
+				}
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+			Object answer = real[0].call(p);
+			if (first) {
+				late.countDown();
+			}
+			return answer;
+		});
+		try {
+			box.append("1");
+			waitFor(held::get);
+			int before = changes.get();
+			box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+			waitFor(() -> changes.get() > before && list.getAdapter().getCount() == 11);
+		} finally {
+			searched.countDown();
+			server.route("NewGoodsList", real[0]);
+		}
+		late.await();
+		settle();
 		assertEquals(11, list.getAdapter().getCount());
 		layout(search);
 		assertEquals("鲜牛奶19", text(list.getChildAt(0), R.id.tv_goods_name));

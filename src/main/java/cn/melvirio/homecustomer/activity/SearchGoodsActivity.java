@@ -47,6 +47,7 @@ public class SearchGoodsActivity extends BaseActivity {
 	NewGoodsInfoProtocol protocol;
 	private List<RedInfo> goodsInfos;// 最新商品
 	private ShowGoodsAdapter gridAdapter;// 最新商品适配器
+	private int searches;// 从第一页起的请求数：之前的请求的回答（含其翻页）不再显示
 	@Override
 	public void onClick(View v) {
 		et_search.setText("");
@@ -140,6 +141,7 @@ public class SearchGoodsActivity extends BaseActivity {
 	 * which paging relies on.
 	 */
 	private synchronized void getData(final String key , final int size, final int index,final int type) {
+		final int search = index == 1 ? ++searches : searches;
 		ThreadUtils.runInThread(new Runnable() {
 			@Override
 			public void run() {
@@ -162,6 +164,9 @@ public class SearchGoodsActivity extends BaseActivity {
 						ThreadUtils.runUIThread(new Runnable(){
 							@Override
 							public void run() {// 列表显示中，只能在主线程中修改
+								if (search != searches) {
+									return;
+								}
 								if(type==1){
 									goodsInfos.clear();
 								}
