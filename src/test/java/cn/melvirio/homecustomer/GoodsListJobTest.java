@@ -1,9 +1,12 @@
 package cn.melvirio.homecustomer;
 
 import android.app.Activity;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.RadioGroup;
 
 import cn.melvirio.homecustomer.activity.NewGoodsActivity;
@@ -12,8 +15,16 @@ import cn.melvirio.homecustomer.activity.SpecialPriceActivity;
 import cn.melvirio.homecustomer.activity.UsuallyBuyActivity;
 import cn.melvirio.homecustomer.fragment.mycenterActivity.LikeGoodsActivity;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -254,6 +265,68 @@ public class GoodsListJobTest extends AppTest {
 		// 没有已付款订单的用户
 		UsuallyBuyActivity bought = start(UsuallyBuyActivity.class);
 		waitFor(() -> bought.findViewById(R.id.tv_goods_none).getVisibility() == View.VISIBLE);
+	}
+
+	/** A row reused for another goods shows that goods' picture though the first goods' comes later: new goods (display2), likes (display). */
+	@Test
+	public void aReusedRowKeepsThePictureAskedForLast() throws Exception {
+		// 慢图：经本地一道关口，放行后才给
+		CountDownLatch open = new CountDownLatch(1);
+		AtomicInteger waiting = new AtomicInteger();
+		HttpServer gate = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		gate.setExecutor(Executors.newCachedThreadPool());
+		gate.createContext("/", ex -> {
+			waiting.incrementAndGet();
+			try {
+				open.await();
+				byte[] png = new URL(server.img("apple.png")).openStream().readAllBytes();
+				ex.sendResponseHeaders(200, png.length);
+				ex.getResponseBody().write(png);
+			} catch (InterruptedException e) {
+				ex.sendResponseHeaders(500, -1);
+			}
+			ex.close();
+			waiting.decrementAndGet();
+		});
+		gate.start();
+		try {
+			String slow = goods("慢图", "1.00", "is_new").put("img_src", "http://127.0.0.1:" + gate.getAddress().getPort() + "/a.png").getString("id");
+			String quick = goods("快图", "2.00", "is_new").put("img_src", "egg.png").getString("id");
+			JSONObject user = loggedIn();
+			MyCentreJobTest.add("collect", user, quick);
+			MyCentreJobTest.add("collect", user, slow);
+			byte[] egg = new URL(server.img("egg.png")).openStream().readAllBytes();
+			int quickColour = BitmapFactory.decodeByteArray(egg, 0, egg.length).getPixel(1, 1);
+
+			NewGoodsActivity newGoods = fromMenu(VILLAGE, 1, NewGoodsActivity.class);
+			AbsListView grid = list(newGoods, R.id.lv_newGoods_list);
+			waitFor(() -> count(grid) == 2 && "慢图".equals(text(row(grid, 1), R.id.tv_goods_name)));
+			ImageView icon = reused(grid, 1, 0).findViewById(R.id.iv_img);
+			LikeGoodsActivity liked = start(LikeGoodsActivity.class);
+			AbsListView likes = list(liked, R.id.list_viewlike);
+			waitFor(() -> count(likes) == 2 && "慢图".equals(text(row(likes, 0), R.id.text_title)));
+			ImageView head = reused(likes, 0, 1).findViewById(R.id.image_head);
+			waitFor(() -> colour(icon) == quickColour && colour(head) == quickColour);
+
+			open.countDown();
+			waitFor(() -> waiting.get() == 0);
+			settle();
+			assertEquals(quickColour, colour(icon));
+			assertEquals(quickColour, colour(head));
+		} finally {
+			open.countDown();
+			gate.stop(0);
+		}
+	}
+
+	/** The row of goods `from`, then reused by the list for goods `to`. */
+	private static View reused(AbsListView list, int from, int to) {
+		View row = list.getAdapter().getView(from, null, list);
+		return list.getAdapter().getView(to, row, list);
+	}
+
+	private static int colour(ImageView image) {
+		return image.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(1, 1) : 0;
 	}
 
 	@Test

@@ -15,7 +15,10 @@ import cn.melvirio.homecustomer.bean.RedInfo;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * 网络图片加载：子线程下载并解码，主线程设置到ImageView
@@ -24,6 +27,8 @@ public class MyBitmapUtils {
 
 	private Context ctx;
 	private List<RedInfo> datas;// 列表数据（ShowGoodsAdapter传入）
+	/** 每个ImageView最后请求的图片地址（条目复用时，先前的请求晚到也不再设置） */
+	private static final Map<ImageView, String> requested = Collections.synchronizedMap(new WeakHashMap<ImageView, String>());
 
 	public MyBitmapUtils(Context ctx) {
 		this.ctx = ctx;
@@ -53,6 +58,7 @@ public class MyBitmapUtils {
 
 	private void load(final ImageView imageView, final String url, final int width,
 			final int height, final Integer position) {
+		requested.put(imageView, url);
 		ThreadUtils.runInThread(new Runnable() {
 
 			@Override
@@ -69,7 +75,7 @@ public class MyBitmapUtils {
 
 					@Override
 					public void run() {
-						if (position != null && !position.equals(imageView.getTag())) {
+						if (position != null && !position.equals(imageView.getTag()) || !url.equals(requested.get(imageView))) {
 							return;
 						}
 						imageView.setImageBitmap(result);
