@@ -103,8 +103,12 @@ public class HomeJobTest extends AppTest {
 		JSONObject apple = goods("1");
 		int likes = apple.getInt("good_num");
 		ListView list = (ListView) root.findViewById(R.id.listview_goods);
-		list.getChildAt(1).performClick();
+		// 列表的条目点击（头部不算）：最后一行是抽纸，第一行是苹果
+		list.performItemClick(list.getChildAt(5), 5, 5);
 		View pop = popup();
+		waitFor(() -> "抽纸".equals(text(pop, R.id.tv_goods_name)));
+		pop.findViewById(R.id.iv_close_pop).performClick();
+		list.performItemClick(list.getChildAt(1), 1, 1);
 		waitFor(() -> "红富士苹果".equals(text(pop, R.id.tv_goods_name)));
 		assertEquals(apple.optString("sub_title"), text(pop, R.id.tv_goods_desc));
 		assertEquals(apple.optString("price"), text(pop, R.id.tv_currentprice));

@@ -74,7 +74,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 		
 		listview_goods = (ListView) view.findViewById(R.id.listview_goods);
 		// The header goes in before initGoodsInfo sets an adapter on this list.
-		listview_goods.addHeaderView(headView);
+		listview_goods.addHeaderView(headView, null, false);
 		
 		tv_change_community.setOnClickListener(this);
 		initGridView();
@@ -84,7 +84,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				RedInfo data = homeInfos.redInfo.get(position);
+				RedInfo data = homeInfos.redInfo.get(position - listview_goods.getHeaderViewsCount());
 				// Shows the detail popup anchored to the search icon for the tapped item's id.
 				pop.showGoodsDetail(img_search,data.id);
 				
