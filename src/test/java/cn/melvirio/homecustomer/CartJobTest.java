@@ -292,7 +292,7 @@ public class CartJobTest extends AppTest {
 	}
 
 	@Test
-	public void pointsAboveTheBalanceAreRefusedAndAboveThePriceLeaveNothingToPay() throws Exception {
+	public void pointsAreCutToThePriceAndToTheBalance() throws Exception {
 		JSONObject user = loggedIn();
 		synchronized (server.store) {
 			server.store.user(user.getString("id")).put("balance", "50.00");
@@ -300,25 +300,27 @@ public class CartJobTest extends AppTest {
 		address(user, "王五");
 		String oil = cartLine(user, "7", 1), rice = cartLine(user, "6", 1);
 
-		// 79.90 to pay, 60 points typed, 50 held: the screen counts 50, the stand-in refuses
-		WriteIndentActivity w = placeable(oil, 79.9f);
+		// 45.00 to pay, 60 points typed, 50 held: the points are cut to the price
+		WriteIndentActivity w = placeable(rice, 45f);
 		place(w, "60");
-		assertEquals("实付款：￥29.90", shown(w, R.id.shopping_cart_shijizhifu));
-		waitForToast("积分不足，当前可用50.00");
-		assertEquals("1", stored("cart", oil, "num"));
-
-		// 45.00 to pay, 60 points typed: the points are cut to the price
-		WriteIndentActivity w2 = placeable(rice, 45f);
-		place(w2, "60");
-		assertEquals("45.0", shown(w2, R.id.et_keyongyue));
-		assertEquals("实付款：￥0.00", shown(w2, R.id.shopping_cart_shijizhifu));
+		assertEquals("45.0", shown(w, R.id.et_keyongyue));
+		assertEquals("实付款：￥0.00", shown(w, R.id.shopping_cart_shijizhifu));
 		waitForToast("支付完成！");
-		assertTrue(w2.isFinishing());
+		assertTrue(w.isFinishing());
 		synchronized (server.store) {
 			assertEquals("5.00", server.store.user(user.getString("id")).getString("balance"));
 			JSONObject o = server.store.findAll("order", "user_id", user.getString("id")).get(0);
 			assertEquals("2|0.00", o.getString("status") + "|" + o.getString("pay_amount"));
 		}
+
+		// 79.90 to pay, 60 points typed, 5 left: the field, which is sent, is cut to the balance, and the order takes them
+		WriteIndentActivity w2 = placeable(oil, 79.9f);
+		place(w2, "60");
+		assertEquals("5.00", shown(w2, R.id.et_keyongyue));
+		assertEquals("实付款：￥74.90", shown(w2, R.id.shopping_cart_shijizhifu));
+		waitFor(() -> shadowOf(w2).peekNextStartedActivity() != null);
+		assertEquals("￥74.90", shown(next(w2, PaymentCentre.class), R.id.tv_heji));
+		assertEquals("0.00", stored("user", user.getString("id"), "balance"));
 	}
 
 	private static WriteIndentActivity placeable(String ids, float total) {

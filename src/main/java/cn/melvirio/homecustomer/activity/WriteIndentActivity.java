@@ -274,6 +274,7 @@ public class WriteIndentActivity extends BaseActivity implements
 					// 如果 输入数字 > 积分总数
 					if (inputNum > keyong) {
 						inputNum = keyong;
+						et_keyongyue.setText(balance);// 提交的是输入框的值，也改为可用积分
 					}
 					if (inputNum < jisuan) {
 						jisuan -= inputNum;
@@ -346,7 +347,7 @@ public class WriteIndentActivity extends BaseActivity implements
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-
+						MyUtils.showToast(ctx, "网络连接失败，请检查网络！");
 					}
 				} else {
 					MyUtils.showToast(ctx, "网络连接失败，请检查网络！");
@@ -456,6 +457,7 @@ public class WriteIndentActivity extends BaseActivity implements
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						MyUtils.showToast(ctx, "网络连接失败，请检查网络！");
 					}
 				} else {
 					MyUtils.showToast(ctx, "网络连接失败，请检查网络！");
