@@ -135,6 +135,29 @@ public class HomeJobTest extends AppTest {
 		pop.findViewById(R.id.iv_close_pop).performClick();
 		waitFor(() -> "2".equals(text(root, R.id.tv_shoppingcart_count)));
 		assertEquals(2, cart(user, "1"));
+
+		// 抽纸下架了，详情答复出错：弹窗不留苹果的名称、库存、喜欢和编号，关闭时不把苹果加进购物车
+		java.util.List<JSONObject> all = server.store.table("goods");
+		JSONObject paper;
+		int at;
+		synchronized (server.store) {
+			paper = server.store.find("goods", "id", "10");
+			all.remove(at = all.indexOf(paper));
+		}
+		try {
+			list.performItemClick(list.getChildAt(5), 5, 5);
+			waitForToast("获取商品详情失败");
+			assertEquals("|库存：", text(pop, R.id.tv_goods_name) + "|" + text(pop, R.id.tv_goods_num));
+			assertEquals(R.drawable.goodsdetail_nocollect, resId(pop.findViewById(R.id.iv_collect)));
+			click(pop, R.id.iv_jia, 1);
+			pop.findViewById(R.id.iv_close_pop).performClick();
+			waitForToast("商品不存在");
+			assertEquals(2, cart(user, "1"));
+		} finally {
+			synchronized (server.store) {
+				all.add(at, paper);
+			}
+		}
 	}
 
 	@Test

@@ -40,6 +40,8 @@ public class ShoppingCartPop {
 		bitmapUtils = new MyBitmapUtils(ctx);
 	}
 	public void showGoodsDetail(View parent, String goodsId) {
+		goodsDetailInfo = null;// 上一件商品的详情（库存）和喜欢不带给这一件
+		isCollected = false;
 		this.getData(goodsId);
 		if (popWindow == null) {
 			View popContentView = View.inflate(ctx, R.layout.popwin_goodsdetail, null);
@@ -66,6 +68,8 @@ public class ShoppingCartPop {
 			iv_jian.setOnClickListener(onClickListener);
 			iv_jia.setOnClickListener(onClickListener);
 		}
+		onClickListener.goodsID = goodsId;
+		setData(1);
 		et_count.setText("0");
 		popWindow.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
 		popWindow.setAnimationStyle(R.style.AnimBottom);
@@ -178,6 +182,7 @@ public class ShoppingCartPop {
 						});
 					} catch (JSONException e) {
 						e.printStackTrace();
+						MyUtils.showToast(ctx, "获取商品详情失败");
 					}
 				}
 			}
@@ -224,6 +229,8 @@ public class ShoppingCartPop {
 		tv_currentprice.setText("");
 		tv_format.setText("规格：");
 		tv_goods_num.setText("库存：");
+		vp_img_goodsdesc.setAdapter(new ImagesPager(null));
+		setLoveBg();
 	}
 	private class ImagesPager extends PagerAdapter{
 		private List<String> imgs;
