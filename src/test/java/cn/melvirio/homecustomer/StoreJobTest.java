@@ -102,6 +102,7 @@ public class StoreJobTest extends AppTest {
 		grid.getChildAt(0).findViewById(R.id.imageViewAddShopCart).performClick();
 		waitForToast("加入购物车成功");
 		assertEquals(1, cart(user, fresh));
+		waitFor(() -> "1".equals(text(main.getWindow().getDecorView(), R.id.tv_shoppingcart_count)));
 
 		// 点商品打开详情弹窗
 		grid.getChildAt(0).performClick();

@@ -122,9 +122,13 @@ public class ClassifiProductAdapter extends BaseAdapter {
 						int code = obj.getInt("code");
 						if(code == 200){
 							MyUtils.showToast(context, "加入购物车成功");
+							BaseApplication.mainActivity.getShoppingCartCount();
+						}else{
+							MyUtils.showToast(context, obj.getString("message"));
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						MyUtils.showToast(context, "加入购物车失败，请检查网络");
 					}
 			    }
 			}

@@ -119,9 +119,12 @@ public class ShowGoodsAdapter extends MyBaseAdapter<RedInfo> {
 						if (code == 200) {
 							MyUtils.showToast(ctx, "加入购物车成功");
 							BaseApplication.mainActivity.getShoppingCartCount();
+						} else {
+							MyUtils.showToast(ctx, obj.getString("message"));
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						MyUtils.showToast(ctx, "加入购物车失败，请检查网络");
 					}
 				}
 			}
