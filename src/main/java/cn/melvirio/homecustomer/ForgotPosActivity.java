@@ -39,6 +39,7 @@ public class ForgotPosActivity extends Activity implements View.OnClickListener{
 	private Button btn_sureupdata;
 	private Pattern p;
 	private String code = "";
+	private String codePhone;//获取验证码的手机号
 	private String phones;
 	private ImageView image_view;
 	@Override
@@ -94,7 +95,7 @@ public class ForgotPosActivity extends Activity implements View.OnClickListener{
 			if("".equals(phones)){
 				Toast.makeText(getApplicationContext(), getResources().getString(R.string.pls_username), Toast.LENGTH_SHORT).show();
 			}else{
-				if("".equals(codestr) || !code.equals(codestr)){
+				if("".equals(codestr) || !code.equals(codestr) || !phones.equals(codePhone)){
 					Toast.makeText(getApplicationContext(), getResources().getString(R.string.code_error), Toast.LENGTH_SHORT).show();
 				}else{
 					if(m.matches()){
@@ -144,6 +145,7 @@ public class ForgotPosActivity extends Activity implements View.OnClickListener{
 							JSONArray arry = json.getJSONArray("data");
 							JSONObject Jeson = arry.getJSONObject(0);
 							code = Jeson.getString("code").trim();
+							codePhone = phones;
 						}else{
 							Toast.makeText(getApplicationContext(), json.getString("message"), 1).show();
 						}

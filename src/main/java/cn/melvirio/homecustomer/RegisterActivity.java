@@ -34,6 +34,7 @@ import org.json.JSONObject;
 public class RegisterActivity extends Activity implements View.OnClickListener {
 	private ImageView about_back;
 	private String code;
+	private String codePhone;// 获取验证码的手机号
 	private EditText edit_phone, edit_newposs, edit_sureposs, edit_recom,
 			edit_code;
 	private Pattern phonePattern;
@@ -132,7 +133,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 						Toast.LENGTH_SHORT).show();
 			} else if (TextUtils.isEmpty(code)) {// 如果验证码为空。
 				MyUtils.showToast(getApplicationContext(), "需短信验证码进行验证");
-			} else if (!TextUtils.isEmpty(code) && !code.equals(codestr)) {// 如果验证码不为空且与获取验证码不符
+			} else if (!TextUtils.isEmpty(code) && (!code.equals(codestr) || !phones.equals(codePhone))) {// 如果验证码不为空且与获取验证码不符，或手机号不是获取验证码的手机号
 				Toast.makeText(getApplicationContext(),
 						getResources().getString(R.string.code_error),
 						Toast.LENGTH_SHORT).show();
@@ -301,6 +302,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 							JSONObject Jeson = json.getJSONArray("data")
 									.getJSONObject(0);
 							code = Jeson.getString("code").trim();
+							codePhone = phones;
 						} else {
 							handler.sendEmptyMessage(1002);
 							Toast.makeText(getApplicationContext(),

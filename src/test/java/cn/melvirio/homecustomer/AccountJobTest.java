@@ -132,6 +132,11 @@ public class AccountJobTest extends AppTest {
 		type(reg, R.id.edit_code, code.equals("000000") ? "000001" : "000000");
 		assertEquals("验证码错误", clickToast(reg, R.id.btn_regist));
 		assertNull(user(phone));
+		// 验证码只对获取它的手机号有效
+		type(reg, R.id.edit_code, code);
+		type(reg, R.id.edit_phone, "13712340005");
+		assertEquals("验证码错误", clickToast(reg, R.id.btn_regist));
+		assertNull(user("13712340005"));
 
 		// 已注册的手机号（新开的注册页）
 		String taken = newUser().getString("telephone");
@@ -222,6 +227,10 @@ public class AccountJobTest extends AppTest {
 		type(forgot, R.id.edit_code, code.equals("000000") ? "000001" : "000000");
 		assertEquals("验证码错误", clickToast(forgot, R.id.btn_sureupdata));
 		type(forgot, R.id.edit_code, code);
+		// 验证码只对获取它的手机号有效
+		type(forgot, R.id.edit_phone, newUser().getString("telephone"));
+		assertEquals("验证码错误", clickToast(forgot, R.id.btn_sureupdata));
+		type(forgot, R.id.edit_phone, phone);
 		assertEquals("密码不能为空", clickToast(forgot, R.id.btn_sureupdata));
 		type(forgot, R.id.edit_sureposs, "new12345");
 		click(forgot, R.id.btn_sureupdata);
