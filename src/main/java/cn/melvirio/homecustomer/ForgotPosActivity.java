@@ -79,6 +79,7 @@ public class ForgotPosActivity extends Activity implements View.OnClickListener{
 				//否则判断当输入的是全是数字时，验证码网络请求
 				if(ms.matches()){
 					new CodeTask(strphon).execute(new Void[]{ null});
+					timer.cancel();
 					timer = new Timer("counter_time");
 					
 					timer.schedule(new NewTask(), 0, 1000);

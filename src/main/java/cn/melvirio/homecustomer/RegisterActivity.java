@@ -96,6 +96,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			} else if (matcher.matches()) {
 				// 开启获取验证码异步任务
 				new CodeTask(strphon).execute((Void) null);
+				timer.cancel();
 				timer = new Timer("counter_time");
 				timer.schedule(new NewTask(), 0, 1000);
 				btn_code.setClickable(false);
@@ -311,6 +312,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(1002);
 					}
 				}
 			}

@@ -134,7 +134,7 @@ public class CommunityJobTest extends AppTest {
 		ListView lv = list(found, R.id.lv_specialpricegoods);
 		waitForRows(lv, "珠江新城小区", "江南家园");
 
-		// nothing matches: the server's empty answer is reported, the list stays
+		// nothing matches: the server's empty answer is reported, the list is emptied
 		search(found, R.id.et_search, "不存在的小区");
 		waitForToast("搜索结果为空");
 		search(found, R.id.et_search, "花园");

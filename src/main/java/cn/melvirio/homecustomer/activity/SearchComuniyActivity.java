@@ -28,6 +28,7 @@ import cn.melvirio.homecustomer.utils.HttpUtils;
 import cn.melvirio.homecustomer.utils.MyUtils;
 import cn.melvirio.homecustomer.utils.ThreadUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -174,7 +175,7 @@ public class SearchComuniyActivity extends BaseActivity {
 
 			@Override
 			public void run() {
-				String requestUrl = String.format(NetContact.GET_LOCATION_COMMUNITY, android.net.Uri.encode(requestName),communtity);
+				String requestUrl = String.format(NetContact.GET_LOCATION_COMMUNITY, android.net.Uri.encode(requestName),android.net.Uri.encode(communtity));
 				String result = HttpUtils.get(ctx,requestUrl);
 				if(result == null){
 					MyUtils.showToast(ctx, "网络连接失败，请检查网络");
@@ -186,6 +187,13 @@ public class SearchComuniyActivity extends BaseActivity {
 						JSONObject jsonObject = new JSONObject(result);
 						if(jsonObject.getInt("code") != 200){
 							MyUtils.showToast(ctx, "搜索结果为空");
+							ThreadUtils.runUIThread(new Runnable() {
+								@Override
+								public void run() {
+									communityInfo = new ArrayList<Community>();
+									creatCommunityList();
+								}
+							});
 						}else{
 							communityInfo = locationProtocol
 									.getCommunityInfo(jsonObject.getJSONArray("data"));

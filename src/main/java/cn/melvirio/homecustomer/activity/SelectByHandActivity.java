@@ -151,6 +151,7 @@ public class SelectByHandActivity extends BaseActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(32);
 					}
 				}
 			}

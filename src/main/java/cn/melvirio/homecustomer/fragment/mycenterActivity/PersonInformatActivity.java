@@ -88,6 +88,7 @@ public class PersonInformatActivity extends BaseActivity{
 		}else{
 			female_radio.setChecked(false);
 			male_radio.setChecked(true);
+			sexstr = male_radio.getText().toString();
 		}
 		radio_group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
