@@ -147,7 +147,7 @@ public class GoodsListJobTest extends AppTest {
 	}
 
 	@Test
-	public void newGoodsGridNewestFirstWithCutPrices() throws Exception {
+	public void newGoodsGridNewestFirstWithWholePrices() throws Exception {
 		goods("大件", "1234.50", "is_new");
 		for (int i = 1; i < 20; i++) {
 			goods("新品" + i, "12.50", "is_new");
@@ -158,14 +158,14 @@ public class GoodsListJobTest extends AppTest {
 		waitFor(() -> count(grid) == 18);
 		View first = row(grid, 0);
 		assertEquals("新品19", text(first, R.id.tv_goods_name));
-		// 价格只留前四个字符
-		assertEquals("12.5", text(first, R.id.tv_money));
+		// 价格整个显示
+		assertEquals("12.50", text(first, R.id.tv_money));
 		assertEquals("(3)", text(first, R.id.tv_zan));
 
 		scrollToEnd(newGoods, grid);
 		waitFor(() -> count(grid) == 20);
 		assertEquals("大件", text(row(grid, 19), R.id.tv_goods_name));
-		assertEquals("1234", text(row(grid, 19), R.id.tv_money));
+		assertEquals("1234.50", text(row(grid, 19), R.id.tv_money));
 		scrollToEnd(newGoods, grid);
 		waitForToast("无更多新品信息");
 		assertEquals(20, count(grid));
@@ -231,13 +231,13 @@ public class GoodsListJobTest extends AppTest {
 		waitFor(() -> count(lv) == 2);
 		View first = row(lv, 0);
 		assertEquals("活鱼", text(first, R.id.tv_goods_name));
-		assertEquals("32.0", text(first, R.id.tv_currentprice));
+		assertEquals("32.00", text(first, R.id.tv_currentprice));
 		// 配送费和起送价只取"/"加一个字符之前的部分
 		assertEquals("8", text(first, R.id.tv_peisong));
 		assertEquals("60.00", text(first, R.id.tv_startprice));
 		assertEquals("90", text(first, R.id.tv_minute));
 		View second = row(lv, 1);
-		assertEquals("88.5", text(second, R.id.tv_currentprice));
+		assertEquals("88.50", text(second, R.id.tv_currentprice));
 		assertEquals("5.00", text(second, R.id.tv_peisong));
 		assertEquals("", text(second, R.id.tv_startprice));
 

@@ -28,9 +28,8 @@ public class NewGoodsInfoProtocol {
 			red.goods_code = redInfo.getString("goods_code");
 			red.goods_name = redInfo.getString("goods_name");
 			String price = redInfo.getString("price");
-			// Price is cut to its first four characters: "12.50" becomes "12.5", "1234.5" becomes
-			// "1234", and "3.5" stays as is.
-			red.price = price.substring(0, Math.min(4, price.length()));
+			// Price is kept whole, as the server sends it: "1234.50" stays "1234.50".
+			red.price = price;
 			red.old_price = redInfo.getString("old_price");
 			red.img_src = redInfo.getString("img_src");
 			red.unit = redInfo.getString("unit");

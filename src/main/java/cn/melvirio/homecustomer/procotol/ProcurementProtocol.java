@@ -28,8 +28,8 @@ public class ProcurementProtocol {
 			red.goods_code = redInfo.getString("goods_code");
 			red.goods_name = redInfo.getString("goods_name");
 			String price = redInfo.getString("price");
-			// Price keeps at most four characters, so "12.50" becomes "12.5".
-			red.price = price.substring(0, Math.min(4, price.length()));
+			// Price is kept whole, as the server sends it: "12.50" stays "12.50".
+			red.price = price;
 			red.old_price = redInfo.getString("old_price");
 			red.img_src = redInfo.getString("img_src");
 			red.unit = redInfo.getString("unit");
