@@ -98,6 +98,15 @@ public class GoodsListJobTest extends AppTest {
 		Shadows.shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
+	/** The next page comes in while the main thread does not run: the shown list changes only on the main thread. */
+	private static void shownOnlyOnMainThread(AbsListView list) throws InterruptedException {
+		int shown = count(list);
+		for (int i = 0; i < 50 && count(list) == shown; i++) {
+			Thread.sleep(20);
+		}
+		assertEquals(shown, count(list));
+	}
+
 	private void cartIconOpensCartTab(Activity screen) {
 		screen.findViewById(R.id.iv_2shoppingcart).performClick();
 		assertEquals(R.id.rb_shoppongcart, ((RadioGroup) main.findViewById(R.id.main_radio)).getCheckedRadioButtonId());
@@ -149,7 +158,7 @@ public class GoodsListJobTest extends AppTest {
 	@Test
 	public void newGoodsGridNewestFirstWithWholePrices() throws Exception {
 		goods("大件", "1234.50", "is_new");
-		for (int i = 1; i < 20; i++) {
+		for (int i = 1; i < 36; i++) {
 			goods("新品" + i, "12.50", "is_new");
 		}
 		loggedIn();
@@ -157,18 +166,26 @@ public class GoodsListJobTest extends AppTest {
 		AbsListView grid = list(newGoods, R.id.lv_newGoods_list);
 		waitFor(() -> count(grid) == 18);
 		View first = row(grid, 0);
-		assertEquals("新品19", text(first, R.id.tv_goods_name));
+		assertEquals("新品35", text(first, R.id.tv_goods_name));
 		// 价格整个显示
 		assertEquals("12.50", text(first, R.id.tv_money));
 		assertEquals("(3)", text(first, R.id.tv_zan));
 
 		scrollToEnd(newGoods, grid);
-		waitFor(() -> count(grid) == 20);
-		assertEquals("大件", text(row(grid, 19), R.id.tv_goods_name));
-		assertEquals("1234.50", text(row(grid, 19), R.id.tv_money));
+		shownOnlyOnMainThread(grid);
+		waitFor(() -> count(grid) == 36);
+		assertEquals("大件", text(row(grid, 35), R.id.tv_goods_name));
+		assertEquals("1234.50", text(row(grid, 35), R.id.tv_money));
 		scrollToEnd(newGoods, grid);
 		waitForToast("无更多新品信息");
-		assertEquals(20, count(grid));
+		assertEquals(36, count(grid));
+		// 没取到的第3页，下次滑到底再取
+		synchronized (server.store) {
+			goods("旧品", "1.00", "is_new").put("add_time", "2026-08-01 10:00:00");
+		}
+		scrollToEnd(newGoods, grid);
+		waitFor(() -> count(grid) == 37);
+		assertEquals("旧品", text(row(grid, 36), R.id.tv_goods_name));
 
 		cartIconOpensCartTab(newGoods);
 	}
@@ -178,12 +195,18 @@ public class GoodsListJobTest extends AppTest {
 		JSONObject apple = server.store.find("goods", "id", "1");
 		JSONObject rice = server.store.find("goods", "id", "6");
 		JSONObject user = loggedIn();
+		// 更早的一张已付款订单里的20件商品排在后面，到第二页
+		String[] older = new String[20];
+		for (int i = 0; i < 20; i++) {
+			older[i] = goods("常买" + i, "1.00", "is_red").getString("id");
+		}
+		order(user, "4", older);
 		order(user, "2", "1", "5");
 		order(user, "1", "6");
 		order(user, "2", "1");
 		UsuallyBuyActivity bought = fromMenu("1", 3, UsuallyBuyActivity.class);
 		AbsListView lv = list(bought, R.id.lv_usuallybut);
-		waitFor(() -> count(lv) == 2);
+		waitFor(() -> count(lv) == 20);
 		// 未付款订单里的大米不算买过；最近的订单在前
 		assertEquals("红富士苹果", text(row(lv, 0), R.id.tv_goods_name));
 		assertEquals("6.80", text(row(lv, 0), R.id.tv_price));
@@ -199,8 +222,11 @@ public class GoodsListJobTest extends AppTest {
 		assertEquals(null, cartLine(user, rice));
 
 		scrollToEnd(bought, lv);
+		shownOnlyOnMainThread(lv);
+		waitFor(() -> count(lv) == 22);
+		scrollToEnd(bought, lv);
 		waitForToast("没有了。。。");
-		assertEquals(2, count(lv));
+		assertEquals(22, count(lv));
 		cartIconOpensCartTab(bought);
 	}
 
@@ -225,10 +251,13 @@ public class GoodsListJobTest extends AppTest {
 			fish = goods("活鱼", "32.00", "is_proxy").put("shipment", "8/次").put("lowest_price", "60.00/单").put("max_time", "90");
 			goods("土鸡", "88.50", "is_proxy").put("shipment", "5.00").put("max_time", "120");
 		}
+		for (int i = 2; i < 20; i++) {
+			goods("代购" + i, "1.00", "is_proxy");
+		}
 		JSONObject user = loggedIn();
 		ProcurementActivity proxy = fromMenu(VILLAGE, 4, ProcurementActivity.class);
 		AbsListView lv = list(proxy, R.id.lv_procurnment);
-		waitFor(() -> count(lv) == 2);
+		waitFor(() -> count(lv) == 20);
 		View first = row(lv, 0);
 		assertEquals("活鱼", text(first, R.id.tv_goods_name));
 		assertEquals("32.00", text(first, R.id.tv_currentprice));
@@ -247,6 +276,11 @@ public class GoodsListJobTest extends AppTest {
 
 		scrollToEnd(proxy, lv);
 		waitForToast("没有更多代购商品信息");
+		// 没取到的第2页，下次滑到底再取
+		goods("代购20", "1.00", "is_proxy");
+		scrollToEnd(proxy, lv);
+		shownOnlyOnMainThread(lv);
+		waitFor(() -> count(lv) == 21);
 		cartIconOpensCartTab(proxy);
 	}
 

@@ -88,6 +88,7 @@ public class NewGoodsActivity extends BaseActivity {
 				String results = HttpUtils.get(ctx,url);
 
 				if (null == results) {
+					pageBack();
 					MyUtils.showToast(ctx, "网络连接失败，请检查网络");
 				} else {
 					try {
@@ -117,18 +118,21 @@ public class NewGoodsActivity extends BaseActivity {
 							int code = jsonObject.getInt("code");
 
 							if (code != 200) {
+								pageBack();
 								MyUtils.showToast(ctx, "无更多新品信息");
 								return;
 							}
 						}
 
 						protocol.setJsonData(jsonObject.getJSONArray("data"));
-						goodsInfos.addAll(protocol.getGoodsInfos());
+						final List<RedInfo> page = protocol.getGoodsInfos();
 
 						ThreadUtils.runUIThread(new Runnable() {
 
 							@Override
 							public void run() {
+								// The grid shows goodsInfos, so it is changed only on the main thread.
+								goodsInfos.addAll(page);
 								// If the list is still empty after a load, the placeholder text is
 								// shown instead of the grid.
 								if (goodsInfos.size() > 0) {
@@ -141,12 +145,29 @@ public class NewGoodsActivity extends BaseActivity {
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						pageBack();
 					}
 				}
 
 			}
 		});
 
+	}
+
+	/**
+	 * A page that did not load is asked for again on the next scroll to the bottom: pageIndex,
+	 * raised by the scroll listener, goes back on the main thread.
+	 */
+	private void pageBack() {
+		ThreadUtils.runUIThread(new Runnable() {
+
+			@Override
+			public void run() {
+				if (pageIndex > 1) {
+					pageIndex -= 1;
+				}
+			}
+		});
 	}
 
 	/**

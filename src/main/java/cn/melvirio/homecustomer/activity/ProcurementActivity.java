@@ -86,6 +86,7 @@ public class ProcurementActivity extends BaseActivity {
 
 				// An empty response is handled the same way as a null one, as a network failure.
 				if (TextUtils.isEmpty(results)) {
+					pageBack();
 					MyUtils.showToast(ctx, "联网失败，请检查网络");
 				} else {
 					try {
@@ -106,6 +107,7 @@ public class ProcurementActivity extends BaseActivity {
 							int code = jsonObject.getInt("code");
 
 							if (code != 200) {
+								pageBack();
 								MyUtils.showToast(ctx, "没有更多代购商品信息");
 								return;
 							}
@@ -119,12 +121,14 @@ public class ProcurementActivity extends BaseActivity {
 						if (goodsInfos == null) {
 							goodsInfos = new ArrayList<RedInfo>();
 						}
-						goodsInfos.addAll(protocol.getGoodsInfos());
+						final List<RedInfo> page = protocol.getGoodsInfos();
 
 						ThreadUtils.runUIThread(new Runnable() {
 
 							@Override
 							public void run() {
+								// The list shows goodsInfos, so it is changed only on the main thread.
+								goodsInfos.addAll(page);
 
 								// An empty result shows both a toast and the placeholder text.
 								if (goodsInfos.size() > 0) {
@@ -137,12 +141,29 @@ public class ProcurementActivity extends BaseActivity {
 						});
 					} catch (JSONException e) {
 						e.printStackTrace();
+						pageBack();
 					}
 				}
 
 			}
 		});
 
+	}
+
+	/**
+	 * A page that did not load is asked for again on the next scroll to the bottom: pageIndex,
+	 * raised by the scroll listener, goes back on the main thread.
+	 */
+	private void pageBack() {
+		ThreadUtils.runUIThread(new Runnable() {
+
+			@Override
+			public void run() {
+				if (pageIndex > 1) {
+					pageIndex -= 1;
+				}
+			}
+		});
 	}
 
 	private ListView lv_procurnment;

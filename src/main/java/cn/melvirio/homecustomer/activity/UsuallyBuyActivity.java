@@ -32,6 +32,8 @@ public class UsuallyBuyActivity extends BaseActivity {
 
 	private int pageSize = 20;
 	private int pageIndex = 1;
+	//正在加载下一页
+	private boolean loading;
 
 	private ListView lv_usuallybut;
 	private TextView tv_goods_none;
@@ -77,6 +79,7 @@ public class UsuallyBuyActivity extends BaseActivity {
 							"" + pageIndex);
 					String result = HttpUtils.get(ctx, requestUrl);
 					if (TextUtils.isEmpty(result)) {
+						pageBack();
 						MyUtils.showToast(ctx, "联网失败，请检查网络");
 					} else {
 						try {
@@ -89,10 +92,13 @@ public class UsuallyBuyActivity extends BaseActivity {
 								if (goodsInfos == null) {
 									goodsInfos = new ArrayList<>();
 								}
-								goodsInfos.addAll(protocol.getGoodsInfos());
+								final List<RedInfo> page = protocol.getGoodsInfos();
 								ThreadUtils.runUIThread(new Runnable() {
 									@Override
 									public void run() {
+										loading = false;
+										//列表显示中，只能在主线程中修改
+										goodsInfos.addAll(page);
 										if (goodsInfos.size() > 0) {
 											initListView();
 										} else {
@@ -101,15 +107,30 @@ public class UsuallyBuyActivity extends BaseActivity {
 									}
 								});
 							} else {
+								pageBack();
 								MyUtils.showToast(ctx, "没有了。。。");
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							pageBack();
 						}
 					}
 				}
 			});
 		}
+	}
+
+	//这一页没有加载到：在主线程中退回页码，下次滑到底重新请求这一页
+	private void pageBack() {
+		ThreadUtils.runUIThread(new Runnable() {
+			@Override
+			public void run() {
+				if (pageIndex > 1) {
+					pageIndex--;
+				}
+				loading = false;
+			}
+		});
 	}
 
 	private void initListView() {
@@ -128,7 +149,8 @@ public class UsuallyBuyActivity extends BaseActivity {
 				@Override
 				public void onScrollStateChanged(AbsListView view, int scrollState) {
 					if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-							&& view.getLastVisiblePosition() == (listAdapter.getCount() - 1)) {
+							&& view.getLastVisiblePosition() == (listAdapter.getCount() - 1) && !loading) {
+						loading = true;
 						pageIndex++;
 						initData();
 					}
