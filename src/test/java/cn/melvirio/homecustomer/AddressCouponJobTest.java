@@ -91,6 +91,7 @@ public class AddressCouponJobTest extends AppTest {
 		assertEquals("添加成功", toast());
 		Adapter old = l.getAdapter();
 		back(list, add);
+		assertEquals(l.getAdapter().getCount(), l.getCount());// the list is told of each change of its rows
 		addressList(list, old, 2);
 		assertEquals("详细门牌号：5号楼1201", text(row(l, 1), R.id.text_detail));
 

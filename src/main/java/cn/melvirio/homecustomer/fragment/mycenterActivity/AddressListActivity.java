@@ -80,7 +80,7 @@ public class AddressListActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(resultCode==-1)
 		{
-			address.clear();
+			address = new ArrayList<ShipAddress>();// 显示中的列表不改，读回后换上新的
 			new AddressListAsyTask(strid).execute((Void)null);
 		}
 		
@@ -308,7 +308,7 @@ public class AddressListActivity extends BaseActivity {
 				try {
 					JSONObject json = new JSONObject(result);						
 					if ("200".equals(json.getString("code"))) {
-						address.clear();
+						address = new ArrayList<ShipAddress>();// 显示中的列表不改，读回后换上新的
 						new AddressListAsyTask(strid).execute((Void)null);						
 					}
 					Toast.makeText(getApplicationContext(),
