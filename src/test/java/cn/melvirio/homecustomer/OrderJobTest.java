@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Adapter;
 import android.widget.ListView;
 
+import backend.BackendServer;
 import backend.ShopApi;
 import cn.melvirio.homecustomer.activity.PaymentCentre;
 import cn.melvirio.homecustomer.contact.NetContact;
@@ -14,6 +15,9 @@ import cn.melvirio.homecustomer.fragment.mycenterActivity.OrderDetailActivity;
 import cn.melvirio.homecustomer.utils.HttpUtils;
 import cn.melvirio.homecustomer.utils.MD5;
 import cn.melvirio.homecustomer.widgt.PullRefreshView;
+
+import java.io.IOException;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -57,6 +61,7 @@ public class OrderJobTest extends AppTest {
 		View none = a.findViewById(R.id.date_no);
 		boolean empty = none.getVisibility() == View.VISIBLE;
 		clicked.performClick();
+		assertEquals(list(a).getAdapter().getCount(), list(a).getCount());// the list is told of each change of its rows
 		waitFor(() -> list(a).getAdapter() != old || !empty && none.getVisibility() == View.VISIBLE);
 	}
 
@@ -137,6 +142,24 @@ public class OrderJobTest extends AppTest {
 		assertEquals(View.VISIBLE, footer.getVisibility());
 		waitFor(() -> footer.getVisibility() == View.GONE);
 		assertEquals(12, list(my).getCount());
+
+		// offline: a failed load ends its refresh too, footer or header
+		BackendServer.Api real = server.route("OrderList", OrderJobTest::offline);
+		try {
+			View loading = pullUp(my);
+			waitFor(() -> loading.getVisibility() == View.GONE);
+			assertEquals("网络连接失败，请检查网络 12", toast() + " " + list(my).getCount());
+			PullRefreshView pull = (PullRefreshView) start(MyOrderActivity.class).findViewById(R.id.four_pull_refresh_view);
+			waitFor(() -> pull.getChildAt(0).getVisibility() == View.GONE);
+		} finally {
+			server.route("OrderList", real);
+		}
+	}
+
+	/** The stand-in drops the connection unanswered, as when the phone is offline. */
+	@SuppressWarnings("unchecked")
+	private static <E extends Exception> Object offline(Map<String, String> p) throws E {
+		throw (E) new IOException("offline");
 	}
 
 	/** Drags the list's end upwards; answers the loading footer. */

@@ -223,6 +223,9 @@ PullRefreshView.OnFooterRefreshListener{
 	
 	private void updateHeardInfo() {
 		orderList.clear();
+		if (orderadapter != null) {
+			orderadapter.notifyDataSetChanged();
+		}
 		status = 1;
 		pageIndexs=1;
 		new MyOrderTask(BaseApplication.userID, typestr).execute(new Void[] { null });
@@ -295,11 +298,13 @@ PullRefreshView.OnFooterRefreshListener{
 				network_no.setVisibility(View.VISIBLE);
 				date_no.setVisibility(View.GONE);
 				Toast.makeText(getApplicationContext(), getResources().getString(R.string.network_no_link),Toast.LENGTH_LONG).show();
+				sendEmptyMessages();
 			} else {
 				if ("01".equals(result)) {
 					network_no.setVisibility(View.VISIBLE);
 					date_no.setVisibility(View.GONE);
 					Toast.makeText(getApplicationContext(),getResources().getString(R.string.network_input_null), Toast.LENGTH_LONG).show();
+					sendEmptyMessages();
 				} else {
 					mPullToRefreshView.setVisibility(View.VISIBLE);
 					try {
@@ -389,6 +394,7 @@ PullRefreshView.OnFooterRefreshListener{
 						sendEmptyMessages();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						sendEmptyMessages();
 					}
 				}
 			}
