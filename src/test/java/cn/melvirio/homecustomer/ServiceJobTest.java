@@ -12,6 +12,7 @@ import cn.melvirio.homecustomer.activity.HistoryRecordActivity;
 import cn.melvirio.homecustomer.activity.NotifyDetailActivity;
 import cn.melvirio.homecustomer.activity.PropertyActivity;
 import cn.melvirio.homecustomer.activity.SendCourierInfoActivity;
+import cn.melvirio.homecustomer.bean.ExpressBean;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -136,6 +137,14 @@ public class ServiceJobTest extends AppTest {
 		assertEquals("快递单号：YT800045", text(sent.getChildAt(0), R.id.tv_ordernum));
 		assertEquals("代收时间：2025-03-01 10:00:00", text(sent.getChildAt(0), R.id.tv_tosend_time));
 		assertEquals("上门时间：", text(home.getChildAt(0), R.id.tv_tosend_time));
+		// the office corrects the newest record; refreshing page one shows it in its place, once
+		synchronized (server.store) {
+			server.store.find("parcel", "express_id", "YT800045").put("proxy_time", "2025-03-02 09:00:00");
+		}
+		history.initData(1);
+		waitFor(() -> "2025-03-02 09:00:00".equals(((ExpressBean) sent.getItemAtPosition(sent.getCount() - 20)).proxy_time));
+		assertEquals(20, sent.getCount());
+		assertEquals("代收时间：2025-03-02 09:00:00", text(sent.getChildAt(0), R.id.tv_tosend_time));
 		scrollToEnd(sent);
 		waitFor(() -> sent.getCount() == 40);
 		history.findViewById(R.id.tv_send2home).performClick();

@@ -68,6 +68,7 @@ public class HistoryRecordActivity extends BaseActivity {
 
 	private List<ExpressBean> historyInfos;
 	private int pageIndex = 1;
+	private int pageStart;// where the records of server page pageIndex start in historyInfos
 
 
 
@@ -91,6 +92,7 @@ public class HistoryRecordActivity extends BaseActivity {
 						.GetMD5Code(BaseApplication.userID),BaseApplication.userID,pageIndex+"");
 				String results = HttpUtils.get(ctx,url);
 				if (null == results) {
+					if (type == 2) pageIndex -= 1;// the failed page is asked for again next time
 					MyUtils.showToast(ctx, "网络连接失败，请检查网络");
 				} else {
 					JSONObject jsonObject;
@@ -102,15 +104,24 @@ public class HistoryRecordActivity extends BaseActivity {
 							ExpressHistoryProtocol protocol = new ExpressHistoryProtocol();
 							protocol.setJsonData(jsonObject.getJSONArray("data"));
 
-							// The list is created on the first 200 response and only appended to
-							// afterwards. Nothing here clears it, so the results of every call add
-							// up.
+							// The list is created on the first 200 response and changed only on the
+							// main thread. Each server page is appended; a type 1 load asks for the
+							// current page again, so its answer replaces that page's records.
+							final List<ExpressBean> infos = protocol.getHistoryInfos();
+							ThreadUtils.runUIThread(new Runnable() {
+
+								@Override
+								public void run() {
 							if (historyInfos == null) {
 								historyInfos = new ArrayList<ExpressBean>();
 							}
-
-							historyInfos.addAll(protocol
-									.getHistoryInfos());
+							if (type == 1) {
+								historyInfos.subList(pageStart, historyInfos.size()).clear();
+							}
+							pageStart = historyInfos.size();
+							historyInfos.addAll(infos);
+								}
+							});
 
 							// The pages are created only in createPageView. Types 1 and 2 need
 							// contentView1 or contentView2 to exist, so they depend on an earlier
@@ -143,6 +154,7 @@ public class HistoryRecordActivity extends BaseActivity {
 						} else {
 							// Any code other than 200 is reported as no more records, and the list
 							// is left unchanged.
+							if (type == 2) pageIndex -= 1;
 							MyUtils.showToast(ctx, "没有了。。。");
 						}
 					} catch (JSONException e) {
