@@ -118,6 +118,9 @@ public class ReserveActivity extends BaseActivity {
 				}  
 
 			}
+		}else{
+			//取消选图或裁剪时，标记仍按第一张图是否已选
+			isSetImage1 = !TextUtils.isEmpty(StrImg1);
 		}
 	}
 

@@ -141,7 +141,7 @@ public class CourierReceivePage extends MyBasePager {
 					if(TextUtils.isEmpty(hour)){
 						timeInfo +="00:";
 					}else{
-						if(Integer.parseInt(hour)>24){
+						if(Integer.parseInt(hour)>23){
 							ets.get(3).setText("");
 							MyUtils.showToast(ctx, "日期格式错误");
 							return;
@@ -152,7 +152,7 @@ public class CourierReceivePage extends MyBasePager {
 					if(TextUtils.isEmpty(ets.get(4).getText().toString().trim())){
 						timeInfo +="00:00";
 					}else{						
-						if(Integer.parseInt(minute)>60){
+						if(Integer.parseInt(minute)>59){
 							ets.get(4).setText("");
 							MyUtils.showToast(ctx, "分钟格式错误");
 							return;

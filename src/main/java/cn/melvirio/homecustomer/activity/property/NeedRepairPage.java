@@ -173,6 +173,7 @@ public class NeedRepairPage extends MyBasePager {
 					if (result.equals("00") || result.equals("01")
 							|| result.equals("02") || result.equals("03")) {
 						MyUtils.showToast(ctx, "联网失败请检查网络。");
+						handler.sendEmptyMessage(WHAT_DISMISS);
 					} else {
 						try {
 							JSONObject jsonObject = new JSONObject(result);
@@ -181,6 +182,7 @@ public class NeedRepairPage extends MyBasePager {
 							handler.sendEmptyMessage(WHAT_DISMISS);
 						} catch (Exception e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(WHAT_DISMISS);
 						}
 					}
 				}
