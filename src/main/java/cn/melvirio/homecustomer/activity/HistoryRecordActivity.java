@@ -107,8 +107,9 @@ public class HistoryRecordActivity extends BaseActivity {
 							// The list is created on the first 200 response and changed only on the
 							// main thread. Each server page is appended; a type 1 load asks for the
 							// current page again, so its answer replaces that page's records.
+							// It runs at the start of the main-thread task that shows the list.
 							final List<ExpressBean> infos = protocol.getHistoryInfos();
-							ThreadUtils.runUIThread(new Runnable() {
+							final Runnable addInfos = new Runnable() {
 
 								@Override
 								public void run() {
@@ -121,7 +122,7 @@ public class HistoryRecordActivity extends BaseActivity {
 							pageStart = historyInfos.size();
 							historyInfos.addAll(infos);
 								}
-							});
+							};
 
 							// The pages are created only in createPageView. Types 1 and 2 need
 							// contentView1 or contentView2 to exist, so they depend on an earlier
@@ -131,6 +132,7 @@ public class HistoryRecordActivity extends BaseActivity {
 
 									@Override
 									public void run() {
+										addInfos.run();
 										createPageView();
 									}
 								});
@@ -139,6 +141,7 @@ public class HistoryRecordActivity extends BaseActivity {
 
 								@Override
 								public void run() {// 列表只能在主线程中刷新
+									addInfos.run();
 							if (type == 1) {
 								contentView1.adapter
 										.setData(historyInfos);
