@@ -20,10 +20,12 @@ import cn.melvirio.homecustomer.fragment.mycenterActivity.MyRebateActivity;
 import cn.melvirio.homecustomer.fragment.mycenterActivity.NoiceDetailActivity;
 import cn.melvirio.homecustomer.fragment.mycenterActivity.OnNoiceActivity;
 import cn.melvirio.homecustomer.fragment.mycenterActivity.WithDrawalActivity;
+import cn.melvirio.homecustomer.widgt.PullRefreshView;
 import cn.sharesdk.framework.ShareSDK;
 
 import java.util.List;
 
+import backend.BackendServer;
 import backend.Store;
 
 import org.json.JSONObject;
@@ -69,6 +71,12 @@ public class MyCentreJobTest extends AppTest {
 			server.store.table(table).add(r);
 			return r;
 		}
+	}
+
+	/** An endpoint of the stand-in that drops the connection, as when the phone is offline. */
+	@SuppressWarnings("unchecked")
+	static <E extends Exception> Object offline() throws E {
+		throw (E) new java.io.IOException("offline");
 	}
 
 	@Test
@@ -179,6 +187,18 @@ public class MyCentreJobTest extends AppTest {
 		assertEquals(2, rows(list));
 		assertEquals(2, mine("collect", user).size());
 		assertFalse(mine("collect", user).contains(banana));
+		// a pull while offline: the rows stay shown until an answer replaces them, the spinner stops
+		BackendServer.Api real = server.route("FootprintsList", p -> offline());
+		try {
+			((PullRefreshView) likes.findViewById(R.id.four_pull_refresh_view)).headerRefreshing();
+			assertEquals(list.getCount(), list.getAdapter().getCount());// as the ListView checks on its next layout
+			waitForToast("网络连接失败，请检查网络");
+		} finally {
+			server.route("FootprintsList", real);
+		}
+		settle();
+		assertEquals("下拉刷新", text(likes.getWindow().getDecorView(), R.id.pull_to_refresh_text));
+		assertEquals(2, rows(list));
 	}
 
 	@Test
@@ -199,9 +219,26 @@ public class MyCentreJobTest extends AppTest {
 		JSONObject apple = add("history", user, "1");
 		add("history", user, "5");
 		add("history", user, "6");
-		BrowhistoryActivity history = start(BrowhistoryActivity.class);
+		// the first load fails (offline): its spinner stops, and 编辑 with no list yet does nothing
+		BackendServer.Api real = server.route("FootprintsList", p -> offline());
+		BrowhistoryActivity history;
+		try {
+			history = start(BrowhistoryActivity.class);
+			waitForToast("网络连接失败，请检查网络");
+			click(history, R.id.text_del);
+		} finally {
+			server.route("FootprintsList", real);
+		}
+		settle();
+		assertEquals("下拉刷新", text(history.getWindow().getDecorView(), R.id.pull_to_refresh_text));
+		PullRefreshView pull = history.findViewById(R.id.four_pull_refresh_view);
+		pull.headerRefreshing();
 		ListView list = history.findViewById(R.id.list_viewlike);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+		// a pull while rows are shown: they stay until the answer replaces them
+		pull.headerRefreshing();
+		assertEquals(list.getCount(), list.getAdapter().getCount());
+		waitFor(() -> "下拉刷新".equals(text(pull, R.id.pull_to_refresh_text)));
 		assertEquals(3, rows(list));
 		CheckBox box = list.getChildAt(0).findViewById(R.id.check_del);
 		assertEquals(View.GONE, box.getVisibility());
@@ -232,6 +269,28 @@ public class MyCentreJobTest extends AppTest {
 		waitForToast("暂无浏览记录");
 		assertEquals(0, rows(list));
 		assertTrue(mine("history", user).isEmpty());
+		// more rows than the screen shows: a ticked row scrolled away and back keeps its own tick only
+		for (int i = 1; i <= 10; i++) {
+			add("history", user, "" + i);
+		}
+		pull.headerRefreshing();
+		waitFor(() -> list.getAdapter().getCount() == 10);
+		click(history, R.id.text_del);
+		rows(list);
+		((CheckBox) list.getChildAt(0).findViewById(R.id.check_del)).setChecked(true);
+		for (int i = 0; i < 10; i++) {
+			list.scrollListBy(200);
+			for (int j = 0; j < list.getChildCount(); j++) {
+				assertEquals(list.getFirstVisiblePosition() + j == 0, ((CheckBox) list.getChildAt(j).findViewById(R.id.check_del)).isChecked());
+			}
+		}
+		for (int i = 0; i < 10; i++) {
+			list.scrollListBy(-200);
+		}
+		assertTrue(((CheckBox) list.getChildAt(0).findViewById(R.id.check_del)).isChecked());
+		click(history, R.id.text_del);
+		waitFor(() -> list.getAdapter().getCount() == 9);
+		assertEquals(9, mine("history", user).size());
 	}
 
 	@Test

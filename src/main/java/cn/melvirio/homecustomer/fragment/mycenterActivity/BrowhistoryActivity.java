@@ -59,6 +59,9 @@ public class BrowhistoryActivity extends BaseActivity implements PullRefreshView
 		boolean flag = false;
 		switch (v.getId()) {
 		case R.id.text_del:
+			if (coupadapter == null) {// 列表还没有加载出来
+				break;
+			}
 			if (!delview) {
 				String ids = "";
 				for (String id : list) {
@@ -113,7 +116,6 @@ public class BrowhistoryActivity extends BaseActivity implements PullRefreshView
 	}
 
 	private void updateHeardInfo() {
-		beanlist.clear();
 		list.clear();// 重新加载后没有选中的记录
 		status = 1;
 		pageIndexs = 1;
@@ -167,6 +169,7 @@ public class BrowhistoryActivity extends BaseActivity implements PullRefreshView
 			else {
 				try {
 					JSONObject json = new JSONObject(result);
+					List<GoodsBean> beans = new ArrayList<GoodsBean>();// 显示中的列表到回答解析完才换掉，随即交给列表
 					if ("200".equals(json.getString("code"))) {
 						JSONArray jsonarr = json.getJSONArray("data");
 						for (int i = 0; i < jsonarr.length(); i++) {
@@ -189,7 +192,7 @@ public class BrowhistoryActivity extends BaseActivity implements PullRefreshView
 							bean.setModel(jsonobj.getString("model"));
 							bean.setTimes(jsonobj.getString("times"));
 							bean.setSub_title(jsonobj.getString("sub_title"));
-							beanlist.add(bean);
+							beans.add(bean);
 						}
 						if (jsonarr.length() > 0) {
 							pageIndexs += 1;
@@ -199,6 +202,10 @@ public class BrowhistoryActivity extends BaseActivity implements PullRefreshView
 								json.getString("message"), Toast.LENGTH_SHORT)
 								.show();
 					}
+					if (status == 1) {
+						beanlist.clear();
+					}
+					beanlist.addAll(beans);
 					switch (status) {
 					case 1:
 						coupadapter = new CouponsAdapter(getApplicationContext(), beanlist);
@@ -208,11 +215,11 @@ public class BrowhistoryActivity extends BaseActivity implements PullRefreshView
 						coupadapter.notifyDataSetChanged();
 						break;
 					}
-					sendEmptyMessages();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
+			sendEmptyMessages();// 加载失败时也结束刷新
 		}
 
 	}
@@ -329,6 +336,8 @@ public class BrowhistoryActivity extends BaseActivity implements PullRefreshView
 					AddShop(goodbean.getInfo_id());
 				}
 			});
+			holder.check_del.setOnCheckedChangeListener(null);// 复用的行先去掉上一行的监听，再按本行是否选中打勾
+			holder.check_del.setChecked(list.contains(goodbean.getId()));
 			holder.check_del.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView,	boolean isChecked) {

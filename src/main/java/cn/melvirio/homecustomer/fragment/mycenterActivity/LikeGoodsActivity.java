@@ -96,7 +96,6 @@ public class LikeGoodsActivity extends BaseActivity implements PullRefreshView.O
 	}
 	
 	private void updateHeardInfo(){
-		beanlist.clear();
 		status = 1;
 		pageIndexs = 1;
 		new LikeAsyTask(BaseApplication.userID).execute((Void[])null);
@@ -251,6 +250,7 @@ public class LikeGoodsActivity extends BaseActivity implements PullRefreshView.O
 			}else{
 				try {
 					JSONObject json = new JSONObject(result);
+					List<GoodsBean> beans = new ArrayList<GoodsBean>();// 显示中的列表到回答解析完才换掉，随即交给列表
 					if("200".equals(json.getString("code"))){
 						JSONArray jsonarr = json.getJSONArray("data");
 						for(int i = 0;i < jsonarr.length(); i++){
@@ -272,7 +272,7 @@ public class LikeGoodsActivity extends BaseActivity implements PullRefreshView.O
 							bean.setModel(jsonobj.getString("model"));
 							bean.setTimes(jsonobj.getString("times"));
 							bean.setSub_title(jsonobj.getString("sub_title"));
-							beanlist.add(bean);
+							beans.add(bean);
 						}
 						if(jsonarr.length() > 0){
 							pageIndexs++;
@@ -280,6 +280,10 @@ public class LikeGoodsActivity extends BaseActivity implements PullRefreshView.O
 					}else{
 						Toast.makeText(getApplicationContext(), json.getString("message"), Toast.LENGTH_SHORT).show();
 					}
+					if(status == 1){
+						beanlist.clear();
+					}
+					beanlist.addAll(beans);
 					switch (status) {
 					case 1:
 						coupadapter = new CouponsAdapter(getApplicationContext(), beanlist);
@@ -289,11 +293,11 @@ public class LikeGoodsActivity extends BaseActivity implements PullRefreshView.O
 						coupadapter.notifyDataSetChanged();
 						break;
 					}
-					sendEmptyMessages();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
+			sendEmptyMessages();// 加载失败时也结束刷新
 		}
 	}
 	
