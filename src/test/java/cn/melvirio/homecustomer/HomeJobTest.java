@@ -51,7 +51,7 @@ public class HomeJobTest extends AppTest {
 		View root = main.getWindow().getDecorView();
 		assertEquals("阳光花园", text(root, R.id.tv_change_community));
 
-		// 广告：两张，两个圆点；点一张打开广告页，显示它的HTML
+		// 广告：两张，两个圆点；点一张打开广告页，打开它的链接
 		HomeRollViewPager ads = (HomeRollViewPager) root.findViewById(R.id.vp_ads);
 		assertEquals(2, ads.getAdapter().getCount());
 		LinearLayout dots = (LinearLayout) root.findViewById(R.id.ll_points);
@@ -64,7 +64,9 @@ public class HomeJobTest extends AppTest {
 		ads.getChildAt(0).performClick();
 		AdActivity ad = next(main, AdActivity.class);
 		WebView web = (WebView) ((ViewGroup) ad.findViewById(android.R.id.content)).getChildAt(0);
-		assertTrue(Shadows.shadowOf(web).getLastLoadDataWithBaseURL().data.contains("本周水果全场八折"));
+		synchronized (server.store) {
+			assertEquals(server.store.find("ad", "id", "1").getString("link_url"), Shadows.shadowOf(web).getLastLoadedUrl());
+		}
 
 		// 菜单：8项，各自打开自己的页面，第7项只提示
 		GridView menu = (GridView) root.findViewById(R.id.gridview_menu);
@@ -93,6 +95,12 @@ public class HomeJobTest extends AppTest {
 		apple.findViewById(R.id.tv_add2shoppingcart).performClick();
 		waitFor(() -> "2".equals(text(root, R.id.tv_shoppingcart_count)));
 		assertEquals(2, cart(user, "1"));
+
+		// 服务器不认的小区（答非200）：只提示，首页空着
+		MainActivity gone = open("旧家园", "404");
+		waitForToast("暂无商品信息");
+		settle();
+		assertNull(((ListView) gone.findViewById(R.id.listview_goods)).getAdapter());
 	}
 
 	@Test
@@ -204,10 +212,7 @@ public class HomeJobTest extends AppTest {
 
 	/** 所选小区（与 SelectCommunityActivity 保存的一样）下打开主界面，等首页数据到达并排好版 */
 	static MainActivity home(String name, String code) {
-		community(name, code);
-		RuntimeEnvironment.getApplication().getSharedPreferences("communityInfo", Context.MODE_PRIVATE).edit()
-				.putString("community_name", name).putString("community_code", code).commit();
-		MainActivity main = start(MainActivity.class);
+		MainActivity main = open(name, code);
 		waitFor(() -> {
 			ListView list = (ListView) main.findViewById(R.id.listview_goods);
 			return list != null && list.getAdapter() != null
@@ -215,6 +220,14 @@ public class HomeJobTest extends AppTest {
 		});
 		layout(main);
 		return main;
+	}
+
+	/** 所选小区下打开主界面 */
+	static MainActivity open(String name, String code) {
+		community(name, code);
+		RuntimeEnvironment.getApplication().getSharedPreferences("communityInfo", Context.MODE_PRIVATE).edit()
+				.putString("community_name", name).putString("community_code", code).commit();
+		return start(MainActivity.class);
 	}
 
 	/** 按屏幕大小排版（Robolectric不一定及时做）；再排一次给排版中请求的（下拉刷新控件量尺寸后的） */

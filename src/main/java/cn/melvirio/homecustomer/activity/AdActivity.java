@@ -14,7 +14,7 @@ public class AdActivity extends BaseActivity {
 	public void initView() {
 		String ad_url = getIntent().getStringExtra("link_url");
 		WebView web = new WebView(ctx);
-		web.loadDataWithBaseURL(null, ad_url, "text/html", "UTF-8", null);
+		web.loadUrl(ad_url);
 		setContentView(web);
 	}
 

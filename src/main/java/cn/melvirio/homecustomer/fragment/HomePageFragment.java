@@ -182,6 +182,10 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 						}
 					}else{
 						MyUtils. showToast(ctx, "暂无商品信息");
+						// Before any home info has loaded there is nothing to show yet.
+						if(homeInfos == null){
+							return;
+						}
 						initAdPageInfo();
 						initGoodsInfo();
 					}
