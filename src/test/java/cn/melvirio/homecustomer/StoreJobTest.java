@@ -55,6 +55,7 @@ public class StoreJobTest extends AppTest {
 		synchronized (server.store) {
 			server.store.table("goods").removeIf(g -> VILLAGE.equals(g.optString("village_id")));
 			server.store.table("village").removeIf(v -> VILLAGE.equals(v.optString("id")));
+			server.store.table("category").removeIf(c -> VILLAGE.equals(c.optString("id")));
 		}
 	}
 
@@ -75,10 +76,39 @@ public class StoreJobTest extends AppTest {
 	public void storeTabShowsCategoriesPagesRefreshesAndAddsToCart() throws Exception {
 		JSONObject user = loggedIn();
 		MainActivity main = home("测试家园", VILLAGE);
+		// 第一页答复前就上拉：两页依次接上
+		CountDownLatch asked = new CountDownLatch(1), pulled = new CountDownLatch(1), shown = new CountDownLatch(1);
+		BackendServer.Api[] real = new BackendServer.Api[1];
+		real[0] = server.route("NewGoodsList", p -> {
+			boolean first = "1".equals(p.get("pageIndex"));
+			if (first) {
+				asked.countDown();
+			}
+			try {
+				while ((first ? pulled : shown).getCount() > 0) {
+					server.store.wait(20);
+				}
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+			return real[0].call(p);
+		});
 		View shop = main.findViewById(R.id.rb_shop);
 		shop.performClick();
 		GridView grid = (GridView) waitForView(main, R.id.myGridView);
-		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 8);
+		PullToRefreshScrollView products = (PullToRefreshScrollView) main.findViewById(R.id.scrollViewProducts);
+		try {
+			waitFor(() -> asked.getCount() == 0);
+			pull(main, products, false);
+			pulled.countDown();
+			waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 8);
+			shown.countDown();
+			waitFor(() -> grid.getAdapter().getCount() == 16);
+		} finally {
+			pulled.countDown();
+			shown.countDown();
+			server.route("NewGoodsList", real[0]);
+		}
 		layout(main);
 		ListView big = (ListView) main.findViewById(R.id.listViewClassifiBig);
 		assertEquals(3, big.getAdapter().getCount());
@@ -87,11 +117,7 @@ public class StoreJobTest extends AppTest {
 		assertEquals(3, small.getChildCount());
 		assertEquals("蔬菜", text(small.getChildAt(1), R.id.textViewClassifiSmall));
 		assertEquals("鲜牛奶20", text(grid.getChildAt(0), R.id.textViewProductName));
-
-		// 上拉加载下一页
-		PullToRefreshScrollView products = (PullToRefreshScrollView) main.findViewById(R.id.scrollViewProducts);
-		pull(main, products, false);
-		waitFor(() -> grid.getAdapter().getCount() == 16);
+		assertEquals("鲜牛奶12", name(grid, 8));
 		// 新上架一件，下拉刷新回到第一页
 		String fresh = addGoods("鲜牛奶21", "2026-08-02 10:00:00");
 		pull(main, products, true);
@@ -118,6 +144,9 @@ public class StoreJobTest extends AppTest {
 		int carts;
 		synchronized (server.store) {
 			carts = server.store.table("cart").size();
+		}
+		synchronized (server.store) {
+			server.store.table("category").add(new JSONObject().put("id", VILLAGE).put("pid", "0").put("name", "新到分类"));
 		}
 		MainActivity main = home("测试家园", VILLAGE);
 		assertTrue(ShadowToast.showedToast("暂无该小区的商品信息"));// 首页：该小区没有推荐商品
@@ -147,6 +176,12 @@ public class StoreJobTest extends AppTest {
 		ViewGroup small = (ViewGroup) ((MovieLayout) main.findViewById(R.id.movieLayout)).getChildAt(0);
 		small.getChildAt(1).performClick();
 		waitFor(() -> grid.getAdapter().getCount() == 0);
+
+		// 还没有小分类的大分类：提示
+		layout(main);
+		((ListView) main.findViewById(R.id.listViewClassifiBig)).getChildAt(3).performClick();
+		waitForToast("暂无数据~");
+		assertEquals(0, small.getChildCount());
 	}
 
 	@Test

@@ -151,13 +151,17 @@ public class StoreFragment extends BaseFragment implements GetDataSuccessListene
 			List<ClassifiSmall> classifiSmalls = (List<ClassifiSmall>) obj;
 			movieAdapter = new MovieAdapter(ctx, classifiSmalls, layoutItemClickListener);
 			movieLayout.setAdapter(movieAdapter);
+			if (classifiSmalls.isEmpty()) {
+				MyUtils.showToast(ctx, "暂无数据~");
+				return;
+			}
 			View view = movieAdapter.getView(0, null, null);
 			view.performClick();// 执行视图view的点击事件
 		}
 		if (tag.equals(NetContact.GET_GOOD_LIST)) {
 			scrollViewProducts.onRefreshComplete();
 			List<Product> list = (List<Product>) obj;
-			if (pageIndex == 1) {
+			if (pageIndex == 1 || products == null) {// 第一页到达前就上拉时，products还是null
 				products = list;
 				classifiProductAdapter = new ClassifiProductAdapter(ctx, products);
 				myGridView.setAdapter(classifiProductAdapter);

@@ -80,8 +80,11 @@ public class GetGoodList extends VolleyPost {
 			}
 
 		} catch (JSONException e) {
-			// Parse failures are only printed; the listener is not notified.
+			// Parse failures are printed, and the listener gets the products parsed so far.
 			e.printStackTrace();
+			if (getDataSuccessListener != null) {
+				getDataSuccessListener.onGetDataSuccess(url, products);
+			}
 		}
 
 	}
