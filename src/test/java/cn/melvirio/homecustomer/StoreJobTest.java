@@ -226,6 +226,8 @@ public class StoreJobTest extends AppTest {
 		try {
 			box.append("1");
 			waitFor(held::get);
+			layout(search);
+			drag(list, false);// 答复前拖回最前
 			int before = changes.get();
 			box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 			waitFor(() -> changes.get() > before && list.getAdapter().getCount() == 11);
@@ -245,8 +247,8 @@ public class StoreJobTest extends AppTest {
 		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		assertEquals("请输入搜索内容", toast());
 
-		int cleared = changes.get();
 		box.setText("咖啡");
+		int cleared = changes.get();
 		waitFor(() -> changes.get() > cleared);
 		assertEquals(0, list.getAdapter().getCount());
 	}

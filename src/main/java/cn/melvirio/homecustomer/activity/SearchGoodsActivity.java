@@ -101,6 +101,7 @@ public class SearchGoodsActivity extends BaseActivity {
 				// ends up replacing them.
 				if(goodsInfos != null && goodsInfos.size()>0) {
 					goodsInfos.clear();
+					gridAdapter.notifyDataSetChanged();
 				}
 				String keyString = charSequence.toString().trim();
 				// Clearing the box reloads the unfiltered list with an empty key and hides the
@@ -153,6 +154,9 @@ public class SearchGoodsActivity extends BaseActivity {
 				} else {
 					try {
 						JSONObject jsonObject = new JSONObject(result);
+						final List<RedInfo> page;
+						// 同时返回的请求共用protocol，须依次解析
+						synchronized (SearchGoodsActivity.this) {
 						if(protocol == null) {
 							protocol = new NewGoodsInfoProtocol();
 						}
@@ -160,7 +164,8 @@ public class SearchGoodsActivity extends BaseActivity {
 							goodsInfos = new ArrayList<RedInfo>();
 						}
 						protocol.setJsonData(jsonObject.getJSONArray("data"));
-						final List<RedInfo> page = protocol.getGoodsInfos();
+						page = protocol.getGoodsInfos();
+						}
 						ThreadUtils.runUIThread(new Runnable(){
 							@Override
 							public void run() {// 列表显示中，只能在主线程中修改
