@@ -125,4 +125,10 @@ public abstract class AppTest {
 		BaseApplication.community = name;
 		BaseApplication.community_code = code;
 	}
+
+	/** An endpoint of the stand-in that drops the connection unanswered, as when the phone is offline. */
+	@SuppressWarnings("unchecked")
+	public static <E extends Exception> Object offline() throws E {
+		throw (E) new java.io.IOException("offline");
+	}
 }

@@ -73,12 +73,6 @@ public class MyCentreJobTest extends AppTest {
 		}
 	}
 
-	/** An endpoint of the stand-in that drops the connection, as when the phone is offline. */
-	@SuppressWarnings("unchecked")
-	static <E extends Exception> Object offline() throws E {
-		throw (E) new java.io.IOException("offline");
-	}
-
 	@Test
 	public void job24MemberCentreNoticesAndDetail() throws Exception {
 		loggedIn();

@@ -16,9 +16,6 @@ import cn.melvirio.homecustomer.utils.HttpUtils;
 import cn.melvirio.homecustomer.utils.MD5;
 import cn.melvirio.homecustomer.widgt.PullRefreshView;
 
-import java.io.IOException;
-import java.util.Map;
-
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -144,7 +141,7 @@ public class OrderJobTest extends AppTest {
 		assertEquals(12, list(my).getCount());
 
 		// offline: a failed load ends its refresh too, footer or header
-		BackendServer.Api real = server.route("OrderList", OrderJobTest::offline);
+		BackendServer.Api real = server.route("OrderList", p -> offline());
 		try {
 			View loading = pullUp(my);
 			waitFor(() -> loading.getVisibility() == View.GONE);
@@ -154,12 +151,6 @@ public class OrderJobTest extends AppTest {
 		} finally {
 			server.route("OrderList", real);
 		}
-	}
-
-	/** The stand-in drops the connection unanswered, as when the phone is offline. */
-	@SuppressWarnings("unchecked")
-	private static <E extends Exception> Object offline(Map<String, String> p) throws E {
-		throw (E) new IOException("offline");
 	}
 
 	/** Drags the list's end upwards; answers the loading footer. */
