@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -155,7 +156,8 @@ public class CartJobTest extends AppTest {
 		JSONObject user = loggedIn();
 		community("阳光花园", "1");
 		String apple = cartLine(user, "1", 2), beef = cartLine(user, "11", 1), egg = cartLine(user, "5", 1);
-		MainActivity main = start(MainActivity.class);
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = c.get();
 		TextView badge = (TextView) main.findViewById(R.id.tv_shoppingcart_count);
 		waitFor(() -> badge.getVisibility() == View.VISIBLE && "4".equals(badge.getText().toString()));
 		ListView list = cartList(main);
@@ -188,6 +190,17 @@ public class CartJobTest extends AppTest {
 		WriteIndentActivity w = next(main, WriteIndentActivity.class);
 		assertEquals(apple + "," + beef, w.getIntent().getStringExtra("ids"));
 		assertEquals("实付款：￥56.60", shown(w, R.id.shopping_cart_shijizhifu));
+
+		// back from checkout without ordering: a delete sends just the line ticked now, not the checkout's too
+		c.pause().resume();
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		click(row(list, 1), R.id.cb_item_shoppingcart);
+		ShadowToast.reset();
+		tap(main, R.id.shopping_cart_delete);
+		waitFor(() -> toast() != null);
+		assertEquals("删除成功！", toast());
+		waitFor(() -> list.getCount() == 1);
+		assertEquals("2 null", stored("cart", apple, "num") + " " + stored("cart", beef, "num"));
 	}
 
 	@Test

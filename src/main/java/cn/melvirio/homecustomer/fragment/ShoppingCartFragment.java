@@ -126,7 +126,7 @@ public class ShoppingCartFragment extends BaseFragment implements OnClickListene
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.shopping_cart_delete:
-			if(sb.length()!=0&&!removeDatas.isEmpty()){
+			if(sb.length()!=0||!removeDatas.isEmpty()){
 				sb.delete(0, sb.length());
 				removeDatas.clear();
 			}
