@@ -152,6 +152,8 @@ public class ForgotPosActivity extends Activity implements View.OnClickListener{
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(1002);
+						Toast.makeText(getApplicationContext(), "获取验证码失败", 1).show();
 					}
 				}
 			}

@@ -313,6 +313,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 					} catch (JSONException e) {
 						e.printStackTrace();
 						handler.sendEmptyMessage(1002);
+						Toast.makeText(getApplicationContext(), "获取验证码失败", Toast.LENGTH_LONG).show();
 					}
 				}
 			}

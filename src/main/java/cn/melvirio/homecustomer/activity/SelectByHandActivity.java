@@ -151,6 +151,7 @@ public class SelectByHandActivity extends BaseActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						MyUtils.showToast(ctx, "获取地区列表失败");
 						handler.sendEmptyMessage(32);
 					}
 				}
