@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 4-6: register with an SMS code, log in and out, reset a forgotten password. */
+/** Registering with an SMS code, logging in and out, resetting a forgotten password. */
 public class AccountJobTest extends AppTest {
 
 	static void type(Activity a, int id, String s) {
@@ -90,7 +90,7 @@ public class AccountJobTest extends AppTest {
 	}
 
 	@Test
-	public void job4RegisterWithSmsCodeLogsInAndOpensMain() throws Exception {
+	public void registerWithSmsCodeLogsInAndOpensMain() throws Exception {
 		String phone = "13712340001";
 		LoginActivity login = start(LoginActivity.class);
 		click(login, R.id.regist_btn);
@@ -153,7 +153,7 @@ public class AccountJobTest extends AppTest {
 	}
 
 	@Test
-	public void job5LogInWithWrongThenRightPasswordAndLogOut() throws Exception {
+	public void logInWithWrongThenRightPasswordAndLogOut() throws Exception {
 		JSONObject user = newUser();
 		String phone = user.getString("telephone");
 		set(user, "password", AESUtils.encode("pass1234"));
@@ -195,7 +195,7 @@ public class AccountJobTest extends AppTest {
 	}
 
 	@Test
-	public void job6ResetForgottenPasswordThenLogInWithIt() throws Exception {
+	public void resetForgottenPasswordThenLogInWithIt() throws Exception {
 		JSONObject user = newUser();
 		String phone = user.getString("telephone");
 		set(user, "password", AESUtils.encode("old12345"));

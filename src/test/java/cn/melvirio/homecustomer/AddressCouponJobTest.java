@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 22 and 23: addresses, coupons and their rules. */
+/** Addresses, coupons and their rules. */
 public class AddressCouponJobTest extends AppTest {
 
 	/** The my tab's entry opens its screen. */

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 17–19: the cart tab, checking out, paying. */
+/** The cart tab, checking out, paying. */
 public class CartJobTest extends AppTest {
 
 	/** Adds a record of the user's to a stand-in table; answers its id. (Helpers shared with the other two classes.) */

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 2 and 3: choosing a community by hand and by name near the located area. */
+/** Choosing a community by hand and by name near the located area. */
 public class CommunityJobTest extends AppTest {
 
 	/** Row texts of a list as its adapter draws them (header rows left out). */
@@ -84,7 +84,7 @@ public class CommunityJobTest extends AppTest {
 	}
 
 	@Test
-	public void job2ChooseACommunityByHand() {
+	public void chooseACommunityByHand() {
 		SelectDisrictActivity district = start(SelectDisrictActivity.class);
 		// no location on this device: the screen says so, searching is refused, the by-hand choice works
 		assertEquals("定位失败，请手动选择", text(district.getWindow().getDecorView(), R.id.tv_location));
@@ -118,7 +118,7 @@ public class CommunityJobTest extends AppTest {
 	}
 
 	@Test
-	public void job3FindACommunityByNameNearTheLocatedArea() {
+	public void findACommunityByNameNearTheLocatedArea() {
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(23.125);
 		here.setLongitude(113.36);

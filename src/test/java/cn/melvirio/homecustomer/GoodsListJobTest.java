@@ -36,7 +36,7 @@ import org.robolectric.Shadows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 12–15: offers, new goods, goods bought before, proxy purchase (home menu entries 0, 1, 3, 4). */
+/** Offers, new goods, goods bought before, proxy purchase (home menu entries 0, 1, 3, 4). */
 public class GoodsListJobTest extends AppTest {
 	/** 滨江花园: no seed goods, so the tests' own goods make its lists */
 	private static final String VILLAGE = "14";

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 8 (home tab) and 9 (goods detail popup); a tall screen shows the whole home list. */
+/** The home tab and the goods detail popup; a tall screen shows the whole home list. */
 @Config(qualifiers = "h1200dp")
 public class HomeJobTest extends AppTest {
 

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 24-29, 32, 33: member centre, rebate, likes, history, feedback, share, chat tab, leaving. */
+/** Member centre, rebate, likes, history, feedback, share, chat tab, leaving. */
 public class MyCentreJobTest extends AppTest {
 
 	static void click(Activity a, int id) {
@@ -74,7 +74,7 @@ public class MyCentreJobTest extends AppTest {
 	}
 
 	@Test
-	public void job24MemberCentreNoticesAndDetail() throws Exception {
+	public void memberCentreNoticesAndDetail() throws Exception {
 		loggedIn();
 		MemberCenterActivity centre = start(MemberCenterActivity.class);
 		click(centre, R.id.text_notice);
@@ -93,7 +93,7 @@ public class MyCentreJobTest extends AppTest {
 	}
 
 	@Test
-	public void job25RebateBalanceAndWithdrawal() throws Exception {
+	public void rebateBalanceAndWithdrawal() throws Exception {
 		JSONObject user = loggedIn();
 		// the my tab keeps the user's record (balance included) as the server sends it
 		MainActivity main = mainOn(5, R.id.tv_myrebate);
@@ -156,7 +156,7 @@ public class MyCentreJobTest extends AppTest {
 	}
 
 	@Test
-	public void job26LikedGoodsUnlikeAddToCartDetail() throws Exception {
+	public void likedGoodsUnlikeAddToCartDetail() throws Exception {
 		JSONObject user = loggedIn();
 		add("collect", user, "1");
 		JSONObject banana = add("collect", user, "2");
@@ -208,7 +208,7 @@ public class MyCentreJobTest extends AppTest {
 	}
 
 	@Test
-	public void job27HistoryTickAndDeleteChosen() throws Exception {
+	public void historyTickAndDeleteChosen() throws Exception {
 		JSONObject user = loggedIn();
 		JSONObject apple = add("history", user, "1");
 		add("history", user, "5");
@@ -288,7 +288,7 @@ public class MyCentreJobTest extends AppTest {
 	}
 
 	@Test
-	public void job28Feedback() throws Exception {
+	public void feedback() throws Exception {
 		JSONObject user = loggedIn();
 		KeyFeedBackActivity fb = start(KeyFeedBackActivity.class);
 		click(fb, R.id.text_send);
@@ -311,7 +311,7 @@ public class MyCentreJobTest extends AppTest {
 	}
 
 	@Test
-	public void job29ShareToEachPlatform() throws Exception {
+	public void shareToEachPlatform() throws Exception {
 		loggedIn();
 		MainActivity main = mainOn(5, R.id.tv_sharesdk);
 		int[] rows = { R.id.rl_shared_weixin, R.id.rl_shared_pengyouquan, R.id.rl_shared_qq, R.id.rl_shared_qzone };
@@ -338,7 +338,7 @@ public class MyCentreJobTest extends AppTest {
 	}
 
 	@Test
-	public void job32ChatTabAndBackToHome() {
+	public void chatTabAndBackToHome() {
 		MainActivity main = mainOn(3, R.id.tv_chat_none);
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.pager_content) instanceof ChatFragment);
 		click(main, R.id.image_back);
@@ -347,7 +347,7 @@ public class MyCentreJobTest extends AppTest {
 	}
 
 	@Test
-	public void job33OneBackPressAsksForASecond() {
+	public void oneBackPressAsksForASecond() {
 		MainActivity main = mainOn(1, R.id.tv_change_community);
 		assertTrue(main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertEquals("再次点击返回按钮退出", toast());

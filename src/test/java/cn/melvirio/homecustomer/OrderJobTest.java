@@ -25,7 +25,7 @@ import static cn.melvirio.homecustomer.CartJobTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** Job 21: my orders by state. */
+/** My orders by state. */
 public class OrderJobTest extends AppTest {
 
 	/** An order of num of a goods item, placed through the stand-in's CartPay; answers its order number. */

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 7 (edit profile) and job 20 (my tab). */
+/** Editing the profile and the my tab. */
 public class ProfileJobTest extends AppTest {
 
 	static MainActivity myTab() {
@@ -49,7 +49,7 @@ public class ProfileJobTest extends AppTest {
 	}
 
 	@Test
-	public void job7EditNicknameSexAndAvatarFromTheAlbum() throws Exception {
+	public void editNicknameSexAndAvatarFromTheAlbum() throws Exception {
 		JSONObject user = loggedIn();
 		MainActivity main = myTab();
 		main.findViewById(R.id.rela_pson).performClick();
@@ -89,7 +89,7 @@ public class ProfileJobTest extends AppTest {
 	}
 
 	@Test
-	public void job20MyTabShowsTheUserOrTheLoginEntry() throws Exception {
+	public void myTabShowsTheUserOrTheLoginEntry() throws Exception {
 		MainActivity main = myTab();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.text_tuchlogin).getVisibility());
 		assertEquals(View.GONE, main.findViewById(R.id.linea_name).getVisibility());

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** Job 16: pre-ordering a product with a name, a description and one or two album pictures. */
+/** Pre-ordering a product with a name, a description and one or two album pictures. */
 public class ReserveJobTest extends AppTest {
 	private ActivityController<ReserveActivity> controller;
 	private ReserveActivity reserve;

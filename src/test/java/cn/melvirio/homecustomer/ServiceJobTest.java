@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 30 and 31: parcels and the property office. */
+/** Parcels and the property office. */
 public class ServiceJobTest extends AppTest {
 
 	/** The pager's page (in the order the pager made them). */
@@ -71,7 +71,7 @@ public class ServiceJobTest extends AppTest {
 	}
 
 	@Test
-	public void job30CollectedParcelsDeliveryTimeAndSending() throws Exception {
+	public void collectedParcelsDeliveryTimeAndSending() throws Exception {
 		JSONObject user = loggedIn();
 		JSONObject a = parcel(user, "SF900001", "1"), b = parcel(user, "SF900002", "1"), done = parcel(user, "SF900003", "2");
 		CourierActivity courier = start(CourierActivity.class);
@@ -122,7 +122,7 @@ public class ServiceJobTest extends AppTest {
 	}
 
 	@Test
-	public void job30HistoryPagesLoadTheNextPageAtTheEnd() throws Exception {
+	public void historyPagesLoadTheNextPageAtTheEnd() throws Exception {
 		JSONObject user = loggedIn();
 		for (int i = 1; i <= 45; i++) {
 			parcel(user, "YT" + (800000 + i), i % 2 == 0 ? "2" : "1");
@@ -241,7 +241,7 @@ public class ServiceJobTest extends AppTest {
 	}
 
 	@Test
-	public void job31PropertyNoticesActivitiesAndRepair() throws Exception {
+	public void propertyNoticesActivitiesAndRepair() throws Exception {
 		JSONObject user = loggedIn();
 		PropertyActivity property = start(PropertyActivity.class);
 		ListView notices = page(property, R.id.vpager_property_content, 0).findViewById(R.id.lv_courierlist);

@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 1: opening the app. */
+/** Opening the app. */
 public class StartJobTest extends AppTest {
 
 	@Test

@@ -34,7 +34,7 @@ import static cn.melvirio.homecustomer.HomeJobTest.popup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 10 (store tab) and 11 (search). */
+/** The store tab and searching goods. */
 public class StoreJobTest extends AppTest {
 
 	/** 测试用小区：水果类下20件"鲜牛奶N"，N大的上架晚 */
