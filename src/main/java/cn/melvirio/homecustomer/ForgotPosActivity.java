@@ -108,7 +108,7 @@ public class ForgotPosActivity extends Activity implements View.OnClickListener{
 							new TestAsyTask(phones, strSureposs).execute(new Void[]{ null});
 						}
 					}else{
-						Toast.makeText(getApplicationContext(), getResources().getString(R.string.phone_legal), 0).show();
+						Toast.makeText(getApplicationContext(), getResources().getString(R.string.phone_legal), Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -135,10 +135,10 @@ public class ForgotPosActivity extends Activity implements View.OnClickListener{
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if (HttpClientUtil.isExceptionGoingOn(result)) {
-				Toast.makeText(getApplicationContext(),getResources().getString(R.string.network_no_link), 1).show();
+				Toast.makeText(getApplicationContext(),getResources().getString(R.string.network_no_link), Toast.LENGTH_LONG).show();
 			} else {
 				if ("01".equals(result)) {
-					Toast.makeText(getApplicationContext(),getResources().getString(R.string.network_input_null), 1).show();
+					Toast.makeText(getApplicationContext(),getResources().getString(R.string.network_input_null), Toast.LENGTH_LONG).show();
 				}else{
 					try {
 						JSONObject json = new JSONObject(result);
@@ -148,12 +148,12 @@ public class ForgotPosActivity extends Activity implements View.OnClickListener{
 							code = Jeson.getString("code").trim();
 							codePhone = phones;
 						}else{
-							Toast.makeText(getApplicationContext(), json.getString("message"), 1).show();
+							Toast.makeText(getApplicationContext(), json.getString("message"), Toast.LENGTH_LONG).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 						handler.sendEmptyMessage(1002);
-						Toast.makeText(getApplicationContext(), "获取验证码失败", 1).show();
+						Toast.makeText(getApplicationContext(), "获取验证码失败", Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -183,18 +183,18 @@ public class ForgotPosActivity extends Activity implements View.OnClickListener{
 			super.onPostExecute(result);
 			if (HttpClientUtil.isExceptionGoingOn(result)) {
 				btn_sureupdata.setClickable(true);
-				Toast.makeText(getApplicationContext(),getResources().getString(R.string.network_no_link), 1).show();
+				Toast.makeText(getApplicationContext(),getResources().getString(R.string.network_no_link), Toast.LENGTH_LONG).show();
 			} else {
 				if ("01".equals(result)) {
 					btn_sureupdata.setClickable(true);
-					Toast.makeText(getApplicationContext(),getResources().getString(R.string.network_input_null), 1).show();
+					Toast.makeText(getApplicationContext(),getResources().getString(R.string.network_input_null), Toast.LENGTH_LONG).show();
 				}else{
 					try {
 						JSONObject  json = new JSONObject(result);
 						if("200".equals(json.getString("code"))){
 							ForgotPosActivity.this.finish();
 						}
-						Toast.makeText(getApplicationContext(), json.getString("message"), 1).show();
+						Toast.makeText(getApplicationContext(), json.getString("message"), Toast.LENGTH_LONG).show();
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

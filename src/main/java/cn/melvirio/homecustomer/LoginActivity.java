@@ -86,7 +86,7 @@ public class LoginActivity extends BaseActivity {
 							btn_login.setClickable(false);
 							new TestAsyTask(userstr,poss).execute(new Void[]{null});
 						}else{
-							Toast.makeText(getApplicationContext(), getString(R.string.phone_legal), 0).show();
+							Toast.makeText(getApplicationContext(), getString(R.string.phone_legal), Toast.LENGTH_SHORT).show();
 						}
 					}
 				}
@@ -118,11 +118,11 @@ public class LoginActivity extends BaseActivity {
 			//登录结果提示信息
 			if (HttpClientUtil.isExceptionGoingOn(result)) {
 				btn_login.setClickable(true);
-				Toast.makeText(getApplicationContext(),getResources().getString(R.string.network_no_link), 1).show();
+				Toast.makeText(getApplicationContext(),getResources().getString(R.string.network_no_link), Toast.LENGTH_LONG).show();
 			} else {
 				if ("01".equals(result)) {
 					btn_login.setClickable(true);
-					Toast.makeText(getApplicationContext(),getResources().getString(R.string.network_input_null), 1).show();
+					Toast.makeText(getApplicationContext(),getResources().getString(R.string.network_input_null), Toast.LENGTH_LONG).show();
 				}else{
 					try {
 						JSONObject json = new JSONObject(result);
@@ -143,11 +143,11 @@ public class LoginActivity extends BaseActivity {
 								editor.putString("total_balance",jsonobj.getString("total_balance"));
 								editor.commit();
 								BaseApplication.userID = jsonobj.getString("id");
-							     Toast.makeText(getApplicationContext(), json.getString("message"), 1).show();
+							     Toast.makeText(getApplicationContext(), json.getString("message"), Toast.LENGTH_LONG).show();
 							     LoginActivity.this.startActivity(new Intent(LoginActivity.this,MainActivity.class));
 							}
 						}else{
-							 Toast.makeText(getApplicationContext(), json.getString("message"), 1).show();
+							 Toast.makeText(getApplicationContext(), json.getString("message"), Toast.LENGTH_LONG).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

@@ -208,7 +208,7 @@ public class ReserveActivity extends BaseActivity {
 			return;
 		}
 
-		sendMsg(16, "正在提交预定信息，请保持网络流畅。");
+		sendMsg(WHAT_SHOWING, "正在提交预定信息，请保持网络流畅。");
 		ThreadUtils.runInThread(new Runnable() {
 			private NameValuePair avatar;
 
@@ -229,7 +229,7 @@ public class ReserveActivity extends BaseActivity {
 				}
 
 				String result = HttpClientUtil.sendPostRequest(getApplicationContext(),NetContact.RESERVE_GOODS, token,uID,goods_name,goods_info,avatar);
-				handler.sendEmptyMessage(32);
+				handler.sendEmptyMessage(WHAT_DISMISS);
 				if (HttpClientUtil.isExceptionGoingOn(result)) {
 					MyUtils.showToast(ctx, "提交失败");
 				} else if ("01".equals(result)) {

@@ -213,7 +213,7 @@ public class SearchGoodsActivity extends BaseActivity {
 						if(view.getLastVisiblePosition()== gridAdapter.getCount()-1){
 							// 请求加载下一页
 							pageIndex += 1;
-							getData(keys, 18, pageIndex,0);
+							getData(keys, pageSize, pageIndex,0);
 						}
 					}
 				}

@@ -57,7 +57,7 @@ public class SelectByHandActivity extends BaseActivity {
 		setBack(ivBacks);
 		lv_citylist = (ListView) findViewById(R.id.lv_citylist);
 		lv_district = (ListView) findViewById(R.id.lv_districtlist);
-		sendMsg(16,"数据加载中。。");
+		sendMsg(WHAT_SHOWING,"数据加载中。。");
 		initListView();
 	}
 	private void initListView() {
@@ -74,7 +74,7 @@ public class SelectByHandActivity extends BaseActivity {
 				// Redraws the list so the new clickCityPos gets the highlight.
 				cityListAdapter.notifyDataSetChanged();//刷新点击颜色
 				getAreaList(citys.get(i).code,1);
-				handler.sendEmptyMessage(16);
+				handler.sendEmptyMessage(WHAT_SHOWING);
 				// Picking a city always resets the district list to the drill-down step.
 				startNext = false;
 			}
@@ -90,7 +90,7 @@ public class SelectByHandActivity extends BaseActivity {
 				}else {
 					startNext = true;
 					getAreaList(districts.get(i).code, 1);
-					handler.sendEmptyMessage(16);
+					handler.sendEmptyMessage(WHAT_SHOWING);
 				}
 			}
 		});
@@ -112,15 +112,15 @@ public class SelectByHandActivity extends BaseActivity {
 				String result = HttpUtils.get(ctx, requestUrl);
 				if (result == null) {
 					MyUtils.showToast(ctx, "网络连接失败，请检查网络");
-					// Message 32 is sent on failure, on a non-200 code and after success, matching
-					// the 16 sent before loading.
-					handler.sendEmptyMessage(32);
+					// WHAT_DISMISS is sent on failure, on a non-200 code and after success, matching
+					// the WHAT_SHOWING sent before loading.
+					handler.sendEmptyMessage(WHAT_DISMISS);
 				} else {
 					try {
 						JSONObject jsonObj = new JSONObject(result);
 						String code = jsonObj.getString("code");
 						if(!code.equals("200")){
-							handler.sendEmptyMessage(32);
+							handler.sendEmptyMessage(WHAT_DISMISS);
 						}else{
 							// 两个请求同时返回时共用protocol，须依次解析
 							synchronized (SelectByHandActivity.this) {
@@ -147,12 +147,12 @@ public class SelectByHandActivity extends BaseActivity {
 									}
 								}
 							});
-							handler.sendEmptyMessage(32);
+							handler.sendEmptyMessage(WHAT_DISMISS);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 						MyUtils.showToast(ctx, "获取地区列表失败");
-						handler.sendEmptyMessage(32);
+						handler.sendEmptyMessage(WHAT_DISMISS);
 					}
 				}
 			}

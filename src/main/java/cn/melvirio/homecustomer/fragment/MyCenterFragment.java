@@ -131,7 +131,7 @@ public class MyCenterFragment extends BaseFragment implements View.OnClickListen
 		{
 			if ("0".equals(userid))
 			{
-				Toast.makeText(getActivity(), "用户未登录", 0).show();
+				Toast.makeText(getActivity(), "用户未登录", Toast.LENGTH_SHORT).show();
 				return;
 
 			} else
@@ -349,13 +349,13 @@ public class MyCenterFragment extends BaseFragment implements View.OnClickListen
 					Toast.makeText(
 							getActivity(),
 							getResources().getString(R.string.network_no_link),
-							1).show();
+							Toast.LENGTH_LONG).show();
 				} else if ("01".equals(result))
 				{
 					Toast.makeText(
 							getActivity(),
 							getResources().getString(
-									R.string.network_input_null), 1).show();
+									R.string.network_input_null), Toast.LENGTH_LONG).show();
 				} else
 				{
 

@@ -1,6 +1,7 @@
 package cn.melvirio.homecustomer.widgt;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -38,6 +39,6 @@ public class SelectPicPopupWindow extends PopupWindow {
 		setFocusable(true);
 		setAnimationStyle(R.style.AnimBottom);
 		// 有背景时点击窗口外部关闭
-		setBackgroundDrawable(new ColorDrawable(0x00000000));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	}
 }

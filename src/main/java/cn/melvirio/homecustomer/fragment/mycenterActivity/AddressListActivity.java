@@ -78,7 +78,7 @@ public class AddressListActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(resultCode==-1)
+		if(resultCode==RESULT_OK)
 		{
 			address = new ArrayList<ShipAddress>();// 显示中的列表不改，读回后换上新的
 			new AddressListAsyTask(strid).execute((Void)null);

@@ -158,13 +158,13 @@ public class BrowhistoryActivity extends BaseActivity implements PullRefreshView
 			super.onPostExecute(result);
 			if (HttpClientUtil.isExceptionGoingOn(result)) {
 				Toast.makeText(getApplicationContext(),
-						getResources().getString(R.string.network_no_link), 1)
+						getResources().getString(R.string.network_no_link), Toast.LENGTH_LONG)
 						.show();
 			}
 			else if ("01".equals(result)) {
 				Toast.makeText(getApplicationContext(),
 						getResources().getString(R.string.network_input_null),
-						1).show();
+						Toast.LENGTH_LONG).show();
 			}
 			else {
 				try {
@@ -408,13 +408,13 @@ public class BrowhistoryActivity extends BaseActivity implements PullRefreshView
 			super.onPostExecute(result);
 			if (HttpClientUtil.isExceptionGoingOn(result)) {
 				Toast.makeText(getApplicationContext(),
-						getResources().getString(R.string.network_no_link), 1)
+						getResources().getString(R.string.network_no_link), Toast.LENGTH_LONG)
 						.show();
 			} else {
 				if ("01".equals(result)) {
 					Toast.makeText(getApplicationContext(),
 							getResources()
-									.getString(R.string.network_input_null), 1)
+									.getString(R.string.network_input_null), Toast.LENGTH_LONG)
 							.show();
 				} else {
 					try {

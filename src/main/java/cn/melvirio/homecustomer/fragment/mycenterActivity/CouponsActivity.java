@@ -105,13 +105,13 @@ public class CouponsActivity extends BaseActivity {
 			}
 			if (HttpClientUtil.isExceptionGoingOn(result)) {
 				Toast.makeText(getApplicationContext(),
-						getResources().getString(R.string.network_no_link), 1)
+						getResources().getString(R.string.network_no_link), Toast.LENGTH_LONG)
 						.show();
 			} else {
 				if ("01".equals(result)) {
 					Toast.makeText(getApplicationContext(),
 							getResources()
-									.getString(R.string.network_input_null), 1)
+									.getString(R.string.network_input_null), Toast.LENGTH_LONG)
 							.show();
 				} else {
 					try {
