@@ -78,7 +78,7 @@ public class ForgotPosActivity extends Activity implements View.OnClickListener{
 			}else{
 				//否则判断当输入的是全是数字时，验证码网络请求
 				if(ms.matches()){
-					new CodeTask(strphon).execute(new Void[]{ null});
+					new CodeTask(strphon).execute((Void) null);
 					timer.cancel();
 					timer = new Timer("counter_time");
 					
@@ -105,7 +105,7 @@ public class ForgotPosActivity extends Activity implements View.OnClickListener{
 							Toast.makeText(getApplicationContext(), getResources().getString(R.string.poss_null), Toast.LENGTH_SHORT).show();
 						}else{
 							btn_sureupdata.setClickable(false);
-							new TestAsyTask(phones, strSureposs).execute(new Void[]{ null});
+							new TestAsyTask(phones, strSureposs).execute((Void) null);
 						}
 					}else{
 						Toast.makeText(getApplicationContext(), getResources().getString(R.string.phone_legal), Toast.LENGTH_SHORT).show();

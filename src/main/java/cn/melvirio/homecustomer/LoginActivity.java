@@ -84,7 +84,7 @@ public class LoginActivity extends BaseActivity {
 					}else{
 						if(m.matches()){
 							btn_login.setClickable(false);
-							new TestAsyTask(userstr,poss).execute(new Void[]{null});
+							new TestAsyTask(userstr,poss).execute((Void) null);
 						}else{
 							Toast.makeText(getApplicationContext(), getString(R.string.phone_legal), Toast.LENGTH_SHORT).show();
 						}

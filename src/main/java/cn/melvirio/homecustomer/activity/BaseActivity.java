@@ -94,9 +94,9 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 
 	/** 设置背景灰色 */
 	public void setBackAlpha(float f) {
-		WindowManager.LayoutParams lp = ((BaseActivity) ctx).getWindow().getAttributes();
+		WindowManager.LayoutParams lp = getWindow().getAttributes();
 		lp.alpha = f;
-		((BaseActivity) ctx).getWindow().setAttributes(lp);
+		getWindow().setAttributes(lp);
 	}
 
 	/** 添加购物车 */

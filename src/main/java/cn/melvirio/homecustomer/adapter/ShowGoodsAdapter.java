@@ -60,7 +60,7 @@ public class ShowGoodsAdapter extends MyBaseAdapter<RedInfo> {
 		vh.recomedPrice.setText(redInfo.price);
 		vh.oldPrice.setText(redInfo.old_price);
 		vh.icon.setScaleType(ImageView.ScaleType.FIT_XY);
-		vh.icon.setTag(Integer.valueOf(position));
+		vh.icon.setTag(position);
 		
 		bitmapUtils.display(vh.icon, redInfo.img_src, position);
 		vh.saleCount.setOnClickListener(new View.OnClickListener() {

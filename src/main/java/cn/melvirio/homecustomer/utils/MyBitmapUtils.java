@@ -48,7 +48,7 @@ public class MyBitmapUtils {
 	 * 加载图片到列表条目的imageView，图片到达时其tag仍为position才设置（条目复用）
 	 */
 	public void display(ImageView imageView, String url, int position) {
-		load(imageView, url, 0, 0, Integer.valueOf(position));
+		load(imageView, url, 0, 0, position);
 	}
 
 	/** 加载图片并缩放为width x height（px） */

@@ -321,7 +321,7 @@ public class BrowhistoryActivity extends BaseActivity implements PullRefreshView
 				@Override
 				public void onClick(View v) {
 					if (!isshow) {
-						pop.showGoodsDetail((LinearLayout) findViewById(R.id.main), goodbean.getInfo_id());
+						pop.showGoodsDetail(findViewById(R.id.main), goodbean.getInfo_id());
 					}
 				}
 			});

@@ -208,7 +208,7 @@ public class LikeGoodsActivity extends BaseActivity implements PullRefreshView.O
 			holder.linear_histry.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					pop.showGoodsDetail((LinearLayout)LikeGoodsActivity.this.findViewById(R.id.main),goodbean.getInfo_id());
+					pop.showGoodsDetail(LikeGoodsActivity.this.findViewById(R.id.main),goodbean.getInfo_id());
 				}
 			});
 			return convertView;

@@ -35,7 +35,6 @@ import cn.melvirio.homecustomer.utils.MD5;
 import cn.melvirio.homecustomer.widgt.MyListViewHigh;
 import cn.melvirio.homecustomer.widgt.PullRefreshView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -107,7 +106,7 @@ PullRefreshView.OnFooterRefreshListener{
 				if (orderList.size() > 0) {
 					Intent intent = new Intent(MyOrderActivity.this, OrderDetailActivity.class);
 					Bundle bundle = new Bundle();
-					bundle.putSerializable("detail", (Serializable) orderList.get(arg2));
+					bundle.putSerializable("detail", orderList.get(arg2));
 					intent.putExtras(bundle);
 					startActivity(intent);
 				}
@@ -212,7 +211,7 @@ PullRefreshView.OnFooterRefreshListener{
 	@Override
 	public void onFooterRefresh(PullRefreshView view) {
 		status=2;
-		new MyOrderTask(BaseApplication.userID, typestr).execute(new Void[] { null });
+		new MyOrderTask(BaseApplication.userID, typestr).execute((Void) null);
 			
 	}
 
@@ -228,7 +227,7 @@ PullRefreshView.OnFooterRefreshListener{
 		}
 		status = 1;
 		pageIndexs=1;
-		new MyOrderTask(BaseApplication.userID, typestr).execute(new Void[] { null });
+		new MyOrderTask(BaseApplication.userID, typestr).execute((Void) null);
 	}
 	
 	private void sendEmptyMessages() {
@@ -564,7 +563,7 @@ PullRefreshView.OnFooterRefreshListener{
 				@Override
 				public void onClick(View arg0) {
 					sureship.setClickable(false);
-					new SureTask(bean.getId(),sureship).execute(new Void[]{null});
+					new SureTask(bean.getId(),sureship).execute((Void) null);
 				}
 			});
 			final Button remind =holder.btn_remindsend;
@@ -572,7 +571,7 @@ PullRefreshView.OnFooterRefreshListener{
 				@Override
 				public void onClick(View arg0) {
 					remind.setClickable(false);
-					new OrderWarnTask(bean.getId(),remind).execute(new Void[]{null});
+					new OrderWarnTask(bean.getId(),remind).execute((Void) null);
 				}
 			});
 			//删除订单
@@ -581,7 +580,7 @@ PullRefreshView.OnFooterRefreshListener{
 				@Override
 				public void onClick(View arg0) {
 					delorder.setClickable(false);
-					new DelOrderTask(bean.getId(),delorder).execute(new Void[]{null});
+					new DelOrderTask(bean.getId(),delorder).execute((Void) null);
 				}
 			});
 			//取消订单
@@ -591,7 +590,7 @@ PullRefreshView.OnFooterRefreshListener{
 				@Override
 				public void onClick(View arg0) {
 					cancel.setClickable(false);
-					new OrderCancelTask(bean.getId(), cancel).execute(new Void[]{null});
+					new OrderCancelTask(bean.getId(), cancel).execute((Void) null);
 				}
 			});
 			
@@ -710,7 +709,7 @@ PullRefreshView.OnFooterRefreshListener{
 				@Override
 				public void onClick(View arg0) {
 					if ("4".equals(status)) {
-						new PinOrderTask(info.getId(), image).execute(new Void[]{null});
+						new PinOrderTask(info.getId(), image).execute((Void) null);
 					}
 				}
 			});

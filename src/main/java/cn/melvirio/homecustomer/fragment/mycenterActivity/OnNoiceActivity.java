@@ -24,7 +24,6 @@ import cn.melvirio.homecustomer.utils.HttpClientUtil;
 import cn.melvirio.homecustomer.utils.MD5;
 import cn.melvirio.homecustomer.widgt.CircularImage;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -73,7 +72,7 @@ public class OnNoiceActivity extends BaseActivity{
 				if(noicebean!=null){
 					Intent inten=new Intent(OnNoiceActivity.this,NoiceDetailActivity.class);
 					Bundle bundle=new Bundle();
-					bundle.putSerializable("noice", (Serializable) noicebean.get(arg2));
+					bundle.putSerializable("noice", noicebean.get(arg2));
 					inten.putExtras(bundle);
 					
 					startActivity(inten);
