@@ -225,9 +225,6 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 								String express_num = jsonobj
 										.getString("express_num");
 								editor.putString("express_num", express_num);
-								String user_type = jsonobj
-										.getString("express_num");
-								editor.putString("express_num", user_type);
 								String total_balance = jsonobj
 										.getString("total_balance");
 								editor.putString("total_balance",

@@ -78,7 +78,7 @@ public class SearchGoodsActivity extends BaseActivity {
 				// true consumes the event.
 				if(actionId == EditorInfo.IME_ACTION_SEARCH ||(event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)){
 					result = true;
-					String keyString =new StringBuilder().append(v.getText().toString().trim()).toString();
+					String keyString =v.getText().toString().trim();
 					if (TextUtils.isEmpty(keyString)) {
 						MyUtils.showToast(ctx, "请输入搜索内容");
 					} else {

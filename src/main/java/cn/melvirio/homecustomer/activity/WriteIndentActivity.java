@@ -235,7 +235,7 @@ public class WriteIndentActivity extends BaseActivity implements
 						et_keyongyue.setSelection(s.length());
 					}
 				}
-				if (s.toString().trim().substring(0).equals(".")) {
+				if (s.toString().trim().equals(".")) {
 					s = "0" + s;
 					et_keyongyue.setText(s);
 					et_keyongyue.setSelection(2);

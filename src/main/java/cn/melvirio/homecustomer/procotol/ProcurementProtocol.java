@@ -27,9 +27,7 @@ public class ProcurementProtocol {
 			red.id = redInfo.getString("id");
 			red.goods_code = redInfo.getString("goods_code");
 			red.goods_name = redInfo.getString("goods_name");
-			String price = redInfo.getString("price");
-			// Price is kept whole, as the server sends it: "12.50" stays "12.50".
-			red.price = price;
+			red.price = redInfo.getString("price");
 			red.old_price = redInfo.getString("old_price");
 			red.img_src = redInfo.getString("img_src");
 			red.unit = redInfo.getString("unit");

@@ -276,14 +276,13 @@ public class ShoppingCartPop {
 		if (isCollected) {
 			MyUtils.showToast(ctx, "已添加喜欢");
 		}else {
-			final String sort = goodsID;
 			ThreadUtils.runInThread(new Runnable() {
 				
 				@Override
 				public void run() {
 					String requestUrl = String.format(NetContact.COLLECT_URL,
 							MD5.GetMD5Code(BaseApplication.userID),
-							BaseApplication.userID,sort);
+							BaseApplication.userID,goodsID);
 					String result = HttpUtils.get(ctx, requestUrl);
 					if (result==null) {
 						MyUtils.showToast(ctx, "收藏失败，请检查网络");

@@ -56,7 +56,6 @@ public class BrowhistoryActivity extends BaseActivity implements PullRefreshView
 
 	@Override
 	public void onClick(View v) {
-		boolean flag = false;
 		switch (v.getId()) {
 		case R.id.text_del:
 			if (coupadapter == null) {// 列表还没有加载出来
@@ -79,7 +78,7 @@ public class BrowhistoryActivity extends BaseActivity implements PullRefreshView
 			} else {
 				coupadapter.updata(delview);
 			}
-			delview = !delview ? true : flag;
+			delview = !delview;
 			break;
 		}
 	}
