@@ -105,7 +105,7 @@ public class ForgotPosActivity extends Activity implements View.OnClickListener{
 							Toast.makeText(getApplicationContext(), getResources().getString(R.string.poss_null), Toast.LENGTH_SHORT).show();
 						}else{
 							btn_sureupdata.setClickable(false);
-							new TestAsyTask(phones, strSureposs).execute((Void) null);
+							new ResetPasswordTask(phones, strSureposs).execute((Void) null);
 						}
 					}else{
 						Toast.makeText(getApplicationContext(), getResources().getString(R.string.phone_legal), Toast.LENGTH_SHORT).show();
@@ -161,11 +161,11 @@ public class ForgotPosActivity extends Activity implements View.OnClickListener{
 	}
 	
 	
-	private class TestAsyTask extends AsyncTask<Void, Void, String>{
+	private class ResetPasswordTask extends AsyncTask<Void, Void, String>{
 
 		String phones;
 		String possword;
-		public TestAsyTask(String phones,String possword) {
+		public ResetPasswordTask(String phones,String possword) {
 			this.phones = phones;
 			this.possword = possword;
 		}

@@ -84,7 +84,7 @@ public class LoginActivity extends BaseActivity {
 					}else{
 						if(m.matches()){
 							btn_login.setClickable(false);
-							new TestAsyTask(userstr,poss).execute((Void) null);
+							new LoginTask(userstr,poss).execute((Void) null);
 						}else{
 							Toast.makeText(getApplicationContext(), getString(R.string.phone_legal), Toast.LENGTH_SHORT).show();
 						}
@@ -95,11 +95,11 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	
-	private class TestAsyTask extends AsyncTask<Void, Void, String>{
+	private class LoginTask extends AsyncTask<Void, Void, String>{
 
 		String phones;
 		String possword; 
-		public TestAsyTask(String phones,String possword) {
+		public LoginTask(String phones,String possword) {
 			this.phones = phones;
 			this.possword = possword;
 		}

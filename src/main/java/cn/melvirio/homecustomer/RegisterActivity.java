@@ -140,7 +140,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 						Toast.LENGTH_SHORT).show();
 			} else {
 				btn_regist.setClickable(false);// 防止快速点击
-				new TestAsyTask(phones, strposs, recomments).execute((Void) null);
+				new RegisterTask(phones, strposs, recomments).execute((Void) null);
 			}
 			break;
 		}
@@ -156,10 +156,10 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	/**
 	 * 类描述：注册用户 传入参数 username 手机号 password AES加密的密码 user_name 推荐人(选填)
 	 */
-	private class TestAsyTask extends AsyncTask<Void, Void, String> {
+	private class RegisterTask extends AsyncTask<Void, Void, String> {
 		String phones, possword, recomments;
 
-		public TestAsyTask(String phones, String possword, String recomments) {
+		public RegisterTask(String phones, String possword, String recomments) {
 			super();
 			this.phones = phones;
 			this.possword = possword;

@@ -46,7 +46,7 @@ public class ShowGoodsAdapter extends MyBaseAdapter<RedInfo> {
 				.findViewById(R.id.tv_goods_formatinfo);
 		vh.recomedPrice = (TextView) convertView.findViewById(R.id.tv_currentprice);
 		vh.oldPrice = (TextView) convertView.findViewById(R.id.tv_oldprice);
-		vh.saleCount = (TextView) convertView.findViewById(R.id.tv_add2shoppingcart);
+		vh.add = (TextView) convertView.findViewById(R.id.tv_add2shoppingcart);
 		vh.icon = (ImageView) convertView.findViewById(R.id.iv_img);
 		vh.line = convertView;
 	}
@@ -63,7 +63,7 @@ public class ShowGoodsAdapter extends MyBaseAdapter<RedInfo> {
 		vh.icon.setTag(position);
 		
 		bitmapUtils.display(vh.icon, redInfo.img_src, position);
-		vh.saleCount.setOnClickListener(new View.OnClickListener() {
+		vh.add.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

@@ -230,7 +230,7 @@ public class MyCenterFragment extends BaseFragment implements View.OnClickListen
 			text_uID.setText(getResources().getString(R.string.phone_hao)
 					+ BaseApplication.preferences.getString("telephone", ""));
 			// 获取用户信息网络请求
-			new TestAsyTask(userid).execute();
+			new UserInfoTask(userid).execute();
 
 		}
 	}
@@ -253,12 +253,12 @@ public class MyCenterFragment extends BaseFragment implements View.OnClickListen
 			RelativeLayout rl_shared_weixin = (RelativeLayout) popContentView.findViewById(R.id.rl_shared_weixin);
 			RelativeLayout rl_shared_pengyouquan = (RelativeLayout) popContentView.findViewById(R.id.rl_shared_pengyouquan);
 			RelativeLayout rl_shared_qq = (RelativeLayout) popContentView.findViewById(R.id.rl_shared_qq);
-			RelativeLayout rl_shared_weibo = (RelativeLayout) popContentView.findViewById(R.id.rl_shared_qzone);
+			RelativeLayout rl_shared_qzone = (RelativeLayout) popContentView.findViewById(R.id.rl_shared_qzone);
 			SharedOnClickListener onSharedClick = new SharedOnClickListener();
 			rl_shared_weixin.setOnClickListener(onSharedClick);
 			rl_shared_pengyouquan.setOnClickListener(onSharedClick);
 			rl_shared_qq.setOnClickListener(onSharedClick);
-			rl_shared_weibo.setOnClickListener(onSharedClick);
+			rl_shared_qzone.setOnClickListener(onSharedClick);
 		}
 		sharedPopWin.showAtLocation(v, Gravity.CENTER, 0, 0);
 		setBackAlpha(0.7f);
@@ -317,11 +317,11 @@ public class MyCenterFragment extends BaseFragment implements View.OnClickListen
 		getActivity().getWindow().setAttributes(params);
 	}
 
-	private class TestAsyTask extends AsyncTask<Void, Void, String>
+	private class UserInfoTask extends AsyncTask<Void, Void, String>
 	{
 		private String Uid;
 
-		public TestAsyTask(String Uid)
+		public UserInfoTask(String Uid)
 		{
 			this.Uid = Uid;
 		}

@@ -392,9 +392,9 @@ public class ShoppingCartFragment extends BaseFragment implements OnClickListene
 			// 控制购买的数量
 			final TextView displaycount = holder.getView(R.id.shopping_cart_num);
 			displaycount.setText(bean.getNum());
-			TextView count01 = holder.getView(R.id.tv_shopping_cart_subtractnum);
-			TextView count02 = holder.getView(R.id.tv_shopping_cart_addnum);
-			count02.setOnClickListener(new OnClickListener() {
+			TextView subtractNum = holder.getView(R.id.tv_shopping_cart_subtractnum);
+			TextView addNum = holder.getView(R.id.tv_shopping_cart_addnum);
+			addNum.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					int displaycountCount = Integer.parseInt(bean.getNum());
@@ -402,12 +402,12 @@ public class ShoppingCartFragment extends BaseFragment implements OnClickListene
 						// 特么的已经最大了，还点，逗玩呢
 					} else {
 						displaycountCount++;
-						new TestAsyTask(bean.getGoodsID(), displaycountCount,bean, displaycount).execute((Void) null);
+						new CartEditTask(bean.getGoodsID(), displaycountCount,bean, displaycount).execute((Void) null);
 
 					}
 				}
 			});
-			count01.setOnClickListener(new OnClickListener() {
+			subtractNum.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					int displaycountCount = Integer.parseInt(bean.getNum());
@@ -424,13 +424,13 @@ public class ShoppingCartFragment extends BaseFragment implements OnClickListene
 			});
 		}
 	}
-	private class TestAsyTask extends AsyncTask<Void, Void, String>{
+	private class CartEditTask extends AsyncTask<Void, Void, String>{
 
 		private String goodsID;
 		private int displaycountCount;
 		private GoodsInfobean bean;
 		private TextView displaycount;
-		public TestAsyTask(String goodsID, int displaycountCount, GoodsInfobean bean, TextView displaycount) {
+		public CartEditTask(String goodsID, int displaycountCount, GoodsInfobean bean, TextView displaycount) {
 			super();
 			this.goodsID = goodsID;
 			this.displaycountCount = displaycountCount;
@@ -441,9 +441,9 @@ public class ShoppingCartFragment extends BaseFragment implements OnClickListene
 		@Override
 		protected String doInBackground(Void... params) {
 			NameValuePair token=new BasicNameValuePair("token", MD5.GetMD5Code(goodsID));
-			NameValuePair uID=new BasicNameValuePair("id", goodsID);
+			NameValuePair id=new BasicNameValuePair("id", goodsID);
 			NameValuePair num=new BasicNameValuePair("num", displaycountCount+"");
-			return HttpClientUtil.sendPostRequest(getActivity(), NetContact.CART_EDIT, token,uID,num);
+			return HttpClientUtil.sendPostRequest(getActivity(), NetContact.CART_EDIT, token,id,num);
 		}
 		@Override
 		protected void onPostExecute(String result) {

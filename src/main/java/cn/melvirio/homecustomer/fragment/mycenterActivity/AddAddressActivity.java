@@ -37,7 +37,7 @@ public class AddAddressActivity extends Activity implements View.OnClickListener
 	private Intent intent;
 	private TextView text_nametitle;
 	private String typeStr;// 判断是添加还是更新
-	private String isdafuit;//是否是初始值--->是否提交为默认地址
+	private String isDefault;//是否是初始值--->是否提交为默认地址
 	private Dialognetwork dialognetwork;
 
 	@Override
@@ -74,12 +74,12 @@ public class AddAddressActivity extends Activity implements View.OnClickListener
 		add_back.setOnClickListener(this);
 		btn_finshadd.setOnClickListener(this);
 
-		indexFocult(edit_name);
+		moveCursorToEnd(edit_name);
 
 	}
 
 	//设置光标
-	private void indexFocult(EditText viewtext){
+	private void moveCursorToEnd(EditText viewtext){
 		viewtext.setSelection(viewtext.length());
 	}
 
@@ -107,7 +107,7 @@ public class AddAddressActivity extends Activity implements View.OnClickListener
 				btn_finshadd.setClickable(false);
 				//判断是否为更新操作
 				if("updata".equals(typeStr)){
-					new UpdayaAsyTask(strId,strName,strPhone,strAddress,isdafuit,datiladd).execute((Void)null);
+					new UpdateAsyTask(strId,strName,strPhone,strAddress,isDefault,datiladd).execute((Void)null);
 				}else{
 					//添加收货地址
 					new AddAsyTask(uid,strName,strPhone, strAddress, datiladd).execute((Void)null);
@@ -187,11 +187,11 @@ public class AddAddressActivity extends Activity implements View.OnClickListener
 		}
 	}
 
-	private class UpdayaAsyTask extends AsyncTask<Void,Void,String>{
-		private String uID,name,tel,address,is_default,address_info;
+	private class UpdateAsyTask extends AsyncTask<Void,Void,String>{
+		private String id,name,tel,address,is_default,address_info;
 
-		public UpdayaAsyTask(String uID, String name, String tel, String address,String is_default,String address_info) {
-			this.uID = uID;
+		public UpdateAsyTask(String id, String name, String tel, String address,String is_default,String address_info) {
+			this.id = id;
 			this.name = name;
 			this.tel = tel;
 			this.address = address;
@@ -209,8 +209,8 @@ public class AddAddressActivity extends Activity implements View.OnClickListener
 
 		@Override
 		protected String doInBackground(Void... params) {
-			NameValuePair token=new BasicNameValuePair("token",MD5.GetMD5Code(uID));
-			NameValuePair ids=new BasicNameValuePair("id",uID);
+			NameValuePair token=new BasicNameValuePair("token",MD5.GetMD5Code(id));
+			NameValuePair ids=new BasicNameValuePair("id",id);
 			NameValuePair names=new BasicNameValuePair("name",name);
 			NameValuePair tels=new BasicNameValuePair("tel",tel);
 			NameValuePair addresss=new BasicNameValuePair("address",address);
