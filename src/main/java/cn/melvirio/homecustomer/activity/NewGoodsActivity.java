@@ -67,11 +67,11 @@ public class NewGoodsActivity extends BaseActivity {
 		ImageView iv_2shoppingcart = (ImageView) findViewById(R.id.iv_2shoppingcart);
 		iv_2shoppingcart.setOnClickListener(this);
 
-		lv_specialpricegoods = (GridView) findViewById(R.id.lv_newGoods_list);
+		gv_newgoods = (GridView) findViewById(R.id.lv_newGoods_list);
 
 	}
 
-	private GridView lv_specialpricegoods;
+	private GridView gv_newgoods;
 
 	@Override
 	public void initData() {
@@ -180,9 +180,9 @@ public class NewGoodsActivity extends BaseActivity {
 		// once, and later loads only refresh the adapter.
 		if (gridAdapter == null) {
 			gridAdapter = new NewGoodsAdapter(goodsInfos);
-			lv_specialpricegoods.setAdapter(gridAdapter);
+			gv_newgoods.setAdapter(gridAdapter);
 
-			lv_specialpricegoods
+			gv_newgoods
 					.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 						@Override
@@ -191,11 +191,11 @@ public class NewGoodsActivity extends BaseActivity {
 							// pos indexes goodsInfos directly, which is the same list the adapter
 							// was built from.
 							RedInfo data = goodsInfos.get(pos);
-							pop.showGoodsDetail(lv_specialpricegoods, data.id);
+							pop.showGoodsDetail(gv_newgoods, data.id);
 						}
 					});
 
-			lv_specialpricegoods.setOnScrollListener(new AbsListView.OnScrollListener() {
+			gv_newgoods.setOnScrollListener(new AbsListView.OnScrollListener() {
 				@Override
 				public void onScrollStateChanged(AbsListView view,
 						int scrollState) {

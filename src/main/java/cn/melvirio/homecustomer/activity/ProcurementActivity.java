@@ -171,7 +171,7 @@ public class ProcurementActivity extends BaseActivity {
 	private void initListView() {
 		// The adapter and listeners are set up once. Later pages only refresh the data.
 		if (listAdapter == null) {
-			listAdapter = new UsuallyBuyAdapter(goodsInfos);
+			listAdapter = new ProcurementAdapter(goodsInfos);
 			lv_procurnment.setAdapter(listAdapter);
 
 			lv_procurnment
@@ -213,11 +213,11 @@ public class ProcurementActivity extends BaseActivity {
 
 	}
 
-	UsuallyBuyAdapter listAdapter;
+	ProcurementAdapter listAdapter;
 
-	private class UsuallyBuyAdapter extends MyBaseAdapter<RedInfo> {
+	private class ProcurementAdapter extends MyBaseAdapter<RedInfo> {
 
-		public UsuallyBuyAdapter(List<RedInfo> datas) {
+		public ProcurementAdapter(List<RedInfo> datas) {
 			super(datas);
 		}
 

@@ -126,7 +126,7 @@ public class SelectCommunityActivity extends BaseActivity {
 								protocol = new CommunityProtocol();
 							}
 							protocol.setJsonData(jsonObj.getJSONArray("data"));
-							communitys = protocol.getAreas();
+							communitys = protocol.getCommunities();
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {

@@ -322,7 +322,7 @@ public class WriteIndentActivity extends BaseActivity implements
 				List<NameValuePair> data = new ArrayList<NameValuePair>();
 				data.add(new BasicNameValuePair("token", MD5.GetMD5Code(userID)));
 				data.add(new BasicNameValuePair("uID", userID));
-				String result = HttpUtils.post(ctx, NetContact.FET_USER_INFO,
+				String result = HttpUtils.post(ctx, NetContact.GET_USER_INFO,
 						data);
 				if(dialog!=null){
 					dialog.dismiss();

@@ -96,7 +96,6 @@ public class NetContact {
 				//去结算
 				public static final String CART_EDIT = BASE_URL+ "/CartEdit";
 				
-				public static final String FET_USER_INFO = BASE_URL +"/GetUserInfo";
 				//购物车结算
 				public static final String CART_PAY=BASE_URL+"/CartPay";
 				//提交评价

@@ -20,7 +20,7 @@ public class CommunityProtocol {
 	 * Call setJsonData first. Each item needs id, area_code and village_name, or JSONException
 	 * ends the parse with no list.
 	 */
-	public List<Community> getAreas() throws JSONException {
+	public List<Community> getCommunities() throws JSONException {
 		List<Community> areas = new ArrayList<Community>();
 		for (int i = 0; i < datas.length(); i++) {
 			JSONObject data = datas.getJSONObject(i);

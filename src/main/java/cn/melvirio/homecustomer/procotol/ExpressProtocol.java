@@ -21,7 +21,7 @@ public class ExpressProtocol {
 	 * Call setJsonData first. All six keys, from id to website, are required on every entry; one
 	 * missing key throws and no partial list is returned.
 	 */
-	public List<ExpressBean> getGoodsInfos() throws JSONException {
+	public List<ExpressBean> getExpressInfos() throws JSONException {
 		List<ExpressBean> expresses = new ArrayList<ExpressBean>();
 		for (int i = 0; i < datas.length(); i++) {
 			JSONObject expressInfo = datas.getJSONObject(i);

@@ -6,7 +6,7 @@ import com.android.volley.toolbox.StringRequest;
 
 public class BaseVolleyRequest {
 
-	public void getJsonString(StringRequest stringRequest){
+	public void addRequest(StringRequest stringRequest){
 		BaseApplication.queue.add(stringRequest);
 	}
 }

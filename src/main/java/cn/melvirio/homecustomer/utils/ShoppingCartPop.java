@@ -69,7 +69,7 @@ public class ShoppingCartPop {
 			iv_jia.setOnClickListener(onClickListener);
 		}
 		onClickListener.goodsID = goodsId;
-		setData(1);
+		clearData();
 		et_count.setText("0");
 		popWindow.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
 		popWindow.setAnimationStyle(R.style.AnimBottom);
@@ -162,7 +162,7 @@ public class ShoppingCartPop {
 
 						@Override
 						public void run() {
-							setData(1);
+							clearData();
 						}
 					});
 				}else {
@@ -222,7 +222,7 @@ public class ShoppingCartPop {
 			}
 		});
 	}
-	private void setData(int i) {
+	private void clearData() {
 		tv_goods_name.setText("");
 		tv_goods_desc.setText("");
 		tv_greatnum.setText("(0)");

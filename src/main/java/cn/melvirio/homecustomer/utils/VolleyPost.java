@@ -47,7 +47,7 @@ public abstract class VolleyPost extends BaseVolleyRequest {
 		};
 		// POST的结果不缓存
 		stringRequest.setShouldCache(false);
-		getJsonString(stringRequest);
+		addRequest(stringRequest);
 	}
 
 	public void setOnGetDataSuccessListener(GetDataSuccessListener getDataSuccessListener) {

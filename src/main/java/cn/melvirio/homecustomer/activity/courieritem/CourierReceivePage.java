@@ -173,10 +173,10 @@ public class CourierReceivePage extends MyBasePager {
 					
 					@Override
 					public void run() {
-						NameValuePair nvp1 = new BasicNameValuePair("token",MD5.GetMD5Code(BaseApplication.userID));
-						NameValuePair nvp2 = new BasicNameValuePair("uID", BaseApplication.userID);
-						NameValuePair nvp3 = new BasicNameValuePair("times", timeInfo);
-						String result = HttpClientUtil.sendPostRequest(MyUtils.getContext(), NetContact.SEND_2_HOME_URL, nvp1, nvp2,nvp3);
+						NameValuePair token = new BasicNameValuePair("token",MD5.GetMD5Code(BaseApplication.userID));
+						NameValuePair uID = new BasicNameValuePair("uID", BaseApplication.userID);
+						NameValuePair times = new BasicNameValuePair("times", timeInfo);
+						String result = HttpClientUtil.sendPostRequest(MyUtils.getContext(), NetContact.SEND_2_HOME_URL, token, uID,times);
 						//返回"00"~"03"表示请求失败
 						if(result.equals("00")||result.equals("01")||result.equals("02")||result.equals("03")){
 							MyUtils.showToast(ctx, "提交失败，请检查网络");

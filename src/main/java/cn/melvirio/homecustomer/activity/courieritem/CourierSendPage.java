@@ -75,9 +75,9 @@ public class CourierSendPage extends MyBasePager {
 					//解析数据
 					try {
 						JSONObject jsonObject = new JSONObject(result);
-						ExpressProtocol expressInfos = new ExpressProtocol();
-						expressInfos.setJsonData(jsonObject.getJSONArray("data"));
-						expressInfo = expressInfos.getGoodsInfos();
+						ExpressProtocol protocol = new ExpressProtocol();
+						protocol.setJsonData(jsonObject.getJSONArray("data"));
+						expressInfo = protocol.getExpressInfos();
 						
 						//填充数据
 						ThreadUtils.runUIThread(new Runnable() {

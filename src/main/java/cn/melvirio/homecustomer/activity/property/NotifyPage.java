@@ -83,9 +83,9 @@ public class NotifyPage extends MyBasePager {
 				} else {
 					try {
 						JSONObject jsonObject = new JSONObject(result);
-						NotifyProtocol expressInfos = new NotifyProtocol();
-						expressInfos.setJsonData(jsonObject.getJSONArray("data"));
-						notifyInfos = expressInfos.getNotifyInfos();
+						NotifyProtocol protocol = new NotifyProtocol();
+						protocol.setJsonData(jsonObject.getJSONArray("data"));
+						notifyInfos = protocol.getNotifyInfos();
 						ThreadUtils.runUIThread(new Runnable() {
 
 							@Override

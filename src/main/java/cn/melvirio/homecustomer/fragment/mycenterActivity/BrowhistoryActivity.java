@@ -58,7 +58,7 @@ public class BrowhistoryActivity extends BaseActivity implements PullRefreshView
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.text_del:
-			if (coupadapter == null) {// 列表还没有加载出来
+			if (goodsAdapter == null) {// 列表还没有加载出来
 				break;
 			}
 			if (!delview) {
@@ -71,12 +71,12 @@ public class BrowhistoryActivity extends BaseActivity implements PullRefreshView
 					}
 				}
 				if ("".equals(ids)) {
-					coupadapter.updata(delview);
+					goodsAdapter.updata(delview);
 				} else {
 					new MyFoodDelAsyTask(ids).execute();
 				}
 			} else {
-				coupadapter.updata(delview);
+				goodsAdapter.updata(delview);
 			}
 			delview = !delview;
 			break;
@@ -106,7 +106,7 @@ public class BrowhistoryActivity extends BaseActivity implements PullRefreshView
 	@Override
 	public void onFooterRefresh(PullRefreshView view) {
 		status = 2;
-		new LikeAsyTask(BaseApplication.userID).execute();
+		new HistoryAsyTask(BaseApplication.userID).execute();
 	}
 
 	@Override
@@ -118,7 +118,7 @@ public class BrowhistoryActivity extends BaseActivity implements PullRefreshView
 		list.clear();// 重新加载后没有选中的记录
 		status = 1;
 		pageIndexs = 1;
-		new LikeAsyTask(BaseApplication.userID).execute();
+		new HistoryAsyTask(BaseApplication.userID).execute();
 	}
 
 	private void sendEmptyMessages() {
@@ -132,11 +132,11 @@ public class BrowhistoryActivity extends BaseActivity implements PullRefreshView
 		}
 	}
 
-	private CouponsAdapter coupadapter;
-	private class LikeAsyTask extends AsyncTask<Void, Void, String> {
+	private GoodsAdapter goodsAdapter;
+	private class HistoryAsyTask extends AsyncTask<Void, Void, String> {
 		private String uID;
 
-		public LikeAsyTask(String uID) {
+		public HistoryAsyTask(String uID) {
 			this.uID = uID;
 		}
 
@@ -207,11 +207,11 @@ public class BrowhistoryActivity extends BaseActivity implements PullRefreshView
 					beanlist.addAll(beans);
 					switch (status) {
 					case 1:
-						coupadapter = new CouponsAdapter(getApplicationContext(), beanlist);
-						list_viewlike.setAdapter(coupadapter);
+						goodsAdapter = new GoodsAdapter(getApplicationContext(), beanlist);
+						list_viewlike.setAdapter(goodsAdapter);
 						break;
 					case 2:
-						coupadapter.notifyDataSetChanged();
+						goodsAdapter.notifyDataSetChanged();
 						break;
 					}
 				} catch (JSONException e) {
@@ -241,13 +241,13 @@ public class BrowhistoryActivity extends BaseActivity implements PullRefreshView
 		};
 	};
 
-	private class CouponsAdapter extends BaseAdapter {
+	private class GoodsAdapter extends BaseAdapter {
 		private Context context;
 		private List<GoodsBean> beanlist;
 		private LayoutInflater inflater;
 		private boolean isshow = false;
 
-		private CouponsAdapter(Context context, List<GoodsBean> beanlist) {
+		private GoodsAdapter(Context context, List<GoodsBean> beanlist) {
 			this.context = context;
 			this.beanlist = beanlist;
 			inflater = LayoutInflater.from(context);

@@ -46,7 +46,7 @@ public class LikeGoodsActivity extends BaseActivity implements PullRefreshView.O
 	
 	
 	private List<GoodsBean> beanlist = new ArrayList<GoodsBean>();
-	private CouponsAdapter coupadapter;
+	private GoodsAdapter goodsAdapter;
 	private ImageView text_shop;
 
 	@Override
@@ -131,12 +131,12 @@ public class LikeGoodsActivity extends BaseActivity implements PullRefreshView.O
 		}
 	};
 	
-	private class CouponsAdapter extends BaseAdapter{
+	private class GoodsAdapter extends BaseAdapter{
 		private LayoutInflater inflater;
 		private List<GoodsBean> beanlist ;
 		private Context context;
 		
-		private CouponsAdapter(Context context, List<GoodsBean> beanlist) {
+		private GoodsAdapter(Context context, List<GoodsBean> beanlist) {
 			super();
 			this.context=context;
 			this.beanlist = beanlist;
@@ -286,11 +286,11 @@ public class LikeGoodsActivity extends BaseActivity implements PullRefreshView.O
 					beanlist.addAll(beans);
 					switch (status) {
 					case 1:
-						coupadapter = new CouponsAdapter(getApplicationContext(), beanlist);
-						list_viewlike.setAdapter(coupadapter);
+						goodsAdapter = new GoodsAdapter(getApplicationContext(), beanlist);
+						list_viewlike.setAdapter(goodsAdapter);
 						break;
 					case 2:
-						coupadapter.notifyDataSetChanged();
+						goodsAdapter.notifyDataSetChanged();
 						break;
 					}
 				} catch (JSONException e) {

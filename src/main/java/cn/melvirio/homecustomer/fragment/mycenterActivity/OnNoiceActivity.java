@@ -88,18 +88,18 @@ public class OnNoiceActivity extends BaseActivity{
 	@Override
 	public void initData() {
 
-		new CouponsAsyTask(BaseApplication.userID).execute((Void)null);
+		new NoiceAsyTask(BaseApplication.userID).execute((Void)null);
 	}
 	
 	/*
 	 * 获取公告
 	 * */
 	
-	private class CouponsAsyTask extends AsyncTask<Void, Void, String> {
+	private class NoiceAsyTask extends AsyncTask<Void, Void, String> {
 		
 		private String uID;
 		
-		public CouponsAsyTask(String uID)
+		public NoiceAsyTask(String uID)
 		{
 			this.uID=uID;
 		}
