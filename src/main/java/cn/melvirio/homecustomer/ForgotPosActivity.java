@@ -210,12 +210,12 @@ public class ForgotPosActivity extends Activity implements View.OnClickListener{
 		public void run() {
 			if (stutas == 3) {
 				counter_time++;
-				String sAgeFormat = getResources().getString(R.string.counter_time_str);
+				String countdownFormat = getResources().getString(R.string.counter_time_str);
 				int s = 60 - counter_time;
 				if (s == 0) {
 					handler.sendEmptyMessage(1002);
 				} else {
-					sFinalAge = String.format(sAgeFormat, s + "");
+					countdownText = String.format(countdownFormat, s + "");
 					handler.sendEmptyMessage(1001);
 				}
 			}
@@ -223,14 +223,14 @@ public class ForgotPosActivity extends Activity implements View.OnClickListener{
 	}
 
 	int stutas = 3;
-	String sFinalAge;
+	String countdownText;
 	
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
 				case 1001:
-					btn_code.setText(sFinalAge);
+					btn_code.setText(countdownText);
 					break;
 				case 1002:
 					btn_code.setClickable(true);

@@ -41,13 +41,13 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	private Button btn_regist, btn_code;
 	Timer timer = new Timer("counter_time");
 	int counter_time = 0;
-	String sFinalAge;
+	String countdownText;
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1001:
-				btn_code.setText(sFinalAge);
+				btn_code.setText(countdownText);
 				break;
 			case 1002:
 				btn_code.setClickable(true);
@@ -325,14 +325,14 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
 			if (stutas == 3) {
 				counter_time++;
-				String sAgeFormat = getResources().getString(
+				String countdownFormat = getResources().getString(
 						R.string.counter_time_str);
 				int s = 60 - counter_time;
 				if (s == 0) {
 					handler.sendEmptyMessage(1002);
 
 				} else {
-					sFinalAge = String.format(sAgeFormat, s + "");
+					countdownText = String.format(countdownFormat, s + "");
 					handler.sendEmptyMessage(1001);
 				}
 			}

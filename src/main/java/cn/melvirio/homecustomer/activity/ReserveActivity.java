@@ -210,7 +210,7 @@ public class ReserveActivity extends BaseActivity {
 
 		sendMsg(WHAT_SHOWING, "正在提交预定信息，请保持网络流畅。");
 		ThreadUtils.runInThread(new Runnable() {
-			private NameValuePair avatar;
+			private NameValuePair imgInfo;
 
 			@Override
 			public void run() {
@@ -219,16 +219,16 @@ public class ReserveActivity extends BaseActivity {
 				NameValuePair goods_name =new BasicNameValuePair("goods_name", goodsName);
 				NameValuePair goods_info =new BasicNameValuePair("goods_info", goodsDesc);
 				if(!isSetImage1){
-					avatar =new BasicNameValuePair("img_info", StrImg1);
+					imgInfo =new BasicNameValuePair("img_info", StrImg1);
 				}else{
 					if(TextUtils.isEmpty(StrImg2)){
-						avatar =new BasicNameValuePair("img_info", StrImg1);
+						imgInfo =new BasicNameValuePair("img_info", StrImg1);
 					}else{
-						avatar =new BasicNameValuePair("img_info", StrImg1+","+StrImg2);
+						imgInfo =new BasicNameValuePair("img_info", StrImg1+","+StrImg2);
 					}
 				}
 
-				String result = HttpClientUtil.sendPostRequest(getApplicationContext(),NetContact.RESERVE_GOODS, token,uID,goods_name,goods_info,avatar);
+				String result = HttpClientUtil.sendPostRequest(getApplicationContext(),NetContact.RESERVE_GOODS, token,uID,goods_name,goods_info,imgInfo);
 				handler.sendEmptyMessage(WHAT_DISMISS);
 				if (HttpClientUtil.isExceptionGoingOn(result)) {
 					MyUtils.showToast(ctx, "提交失败");

@@ -170,12 +170,12 @@ public class SearchComuniyActivity extends BaseActivity {
 		popWindow.showAtLocation(et_search, Gravity.CENTER, 0, 0);
 	}
 	//	获取小区列表
-	public void getComunityList(final String requestName, final String communtity){
+	public void getComunityList(final String areaName, final String keyword){
 		ThreadUtils.runInThread(new Runnable() {
 
 			@Override
 			public void run() {
-				String requestUrl = String.format(NetContact.GET_LOCATION_COMMUNITY, android.net.Uri.encode(requestName),android.net.Uri.encode(communtity));
+				String requestUrl = String.format(NetContact.GET_LOCATION_COMMUNITY, android.net.Uri.encode(areaName),android.net.Uri.encode(keyword));
 				String result = HttpUtils.get(ctx,requestUrl);
 				if(result == null){
 					MyUtils.showToast(ctx, "网络连接失败，请检查网络");

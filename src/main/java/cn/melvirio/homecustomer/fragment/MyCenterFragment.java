@@ -269,7 +269,7 @@ public class MyCenterFragment extends BaseFragment implements View.OnClickListen
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.rl_shared_weixin:
-				AutoShareSDK.wechat2(
+				AutoShareSDK.shareToWechat(
 						ctx,
 						"HomeShop",
 						"http://www.homeshop.example/a/gongsixinwen/20151112/52.html",
@@ -278,7 +278,7 @@ public class MyCenterFragment extends BaseFragment implements View.OnClickListen
 								+ "/homeshop/logo", strname[0]);
 				break;
 			case R.id.rl_shared_pengyouquan:
-				AutoShareSDK.wechat2(
+				AutoShareSDK.shareToWechat(
 						ctx,
 						"HomeShop",
 						"http://www.homeshop.example/a/gongsixinwen/20151112/52.html",
@@ -287,7 +287,7 @@ public class MyCenterFragment extends BaseFragment implements View.OnClickListen
 								+ "/homeshop/logo", strname[1]);
 				break;
 			case R.id.rl_shared_qq:
-				AutoShareSDK.wechat(
+				AutoShareSDK.shareToQQ(
 						ctx,
 						"HomeShop",
 						"http://www.homeshop.example/a/gongsixinwen/20151112/52.html",
@@ -296,7 +296,7 @@ public class MyCenterFragment extends BaseFragment implements View.OnClickListen
 								+ "/homeshop/logo", strname[2]);
 				break;
 			case R.id.rl_shared_qzone:
-				AutoShareSDK.wechat(
+				AutoShareSDK.shareToQQ(
 						ctx,
 						"HomeShop",
 						"http://www.homeshop.example/a/gongsixinwen/20151112/52.html",

@@ -10,13 +10,13 @@ import cn.sharesdk.framework.ShareSDK;
 public class AutoShareSDK {
 
 	/** 分享网页到微信好友/朋友圈 */
-	public static void wechat2(Context context, String title, String url, String text,
+	public static void shareToWechat(Context context, String title, String url, String text,
 			String imagePath, String platformName) {
 		share(context, title, url, text, imagePath, platformName);
 	}
 
 	/** 分享到QQ好友/QQ空间 */
-	public static void wechat(Context context, String title, String url, String text,
+	public static void shareToQQ(Context context, String title, String url, String text,
 			String imagePath, String platformName) {
 		share(context, title, url, text, imagePath, platformName);
 	}
