@@ -44,8 +44,8 @@ public class GoodsApi {
 			info.put("is_love", "0");
 			if (!uID.isEmpty() && !"0".equals(uID)) {
 				store.user(uID);
-				info.put("is_love", mine(store, "collect", uID, g) == null ? "0" : "1");
-				JSONObject seen = mine(store, "history", uID, g);
+				info.put("is_love", userRow(store, "collect", uID, g) == null ? "0" : "1");
+				JSONObject seen = userRow(store, "history", uID, g);
 				if (seen == null) {
 					seen = new JSONObject();
 					seen.put("id", store.nextId("history"));
@@ -72,7 +72,7 @@ public class GoodsApi {
 			Store.checkToken(p, uID);
 			store.user(uID);
 			JSONObject g = goods(store, BackendServer.need(p, "id"));
-			if (mine(store, "collect", uID, g) != null) {
+			if (userRow(store, "collect", uID, g) != null) {
 				throw new ApiException(201, "已经添加过喜欢了");
 			}
 			JSONObject row = new JSONObject();
@@ -99,7 +99,7 @@ public class GoodsApi {
 			if (num < 1) {
 				throw new ApiException(201, "购买数量错误");
 			}
-			JSONObject line = mine(store, "cart", uID, g);
+			JSONObject line = userRow(store, "cart", uID, g);
 			int total = num + (line == null ? 0 : line.optInt("num"));
 			if (total > g.optInt("num")) {
 				throw new ApiException(501, "库存不足");
@@ -247,7 +247,7 @@ public class GoodsApi {
 	}
 
 	/** 该用户在某表（collect、history、cart）里对这件商品的记录 */
-	private static JSONObject mine(Store store, String table, String uID, JSONObject g) {
+	private static JSONObject userRow(Store store, String table, String uID, JSONObject g) {
 		for (JSONObject row : store.findAll(table, "user_id", uID)) {
 			if (row.optString("goods_id").equals(g.optString("id"))) {
 				return row;

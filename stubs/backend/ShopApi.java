@@ -158,7 +158,7 @@ public class ShopApi {
 			o.put("coupon_amount", money(couponMoney));
 			o.put("pay_amount", money(pay));
 			o.put("user_warn", "False");
-			JSONArray og = new JSONArray();
+			JSONArray orderLines = new JSONArray();
 			for (int i = 0; i < lines.size(); i++) {
 				JSONObject g = goods.get(i);
 				int n = (int) num(lines.get(i), "num");
@@ -180,10 +180,10 @@ public class ShopApi {
 				line.put("is_good", "0");
 				line.put("contents", g.optString("sub_title"));
 				line.put("comment_time", "");
-				og.put(line);
+				orderLines.put(line);
 				sell(g, n);
 			}
-			o.put("goods", og);
+			o.put("goods", orderLines);
 			st.table("order").add(o);
 			st.table("cart").removeAll(lines);
 			if (used > 0) {
@@ -250,11 +250,11 @@ public class ShopApi {
 			if (coupon != null) {
 				coupon.put("status", "0");
 			}
-			JSONArray og = o.optJSONArray("goods");
-			for (int i = 0; og != null && i < og.length(); i++) {
-				JSONObject g = st.find("goods", "id", og.optJSONObject(i).optString("goods_id"));
+			JSONArray orderLines = o.optJSONArray("goods");
+			for (int i = 0; orderLines != null && i < orderLines.length(); i++) {
+				JSONObject g = st.find("goods", "id", orderLines.optJSONObject(i).optString("goods_id"));
 				if (g != null) {
-					sell(g, -(long) num(og.optJSONObject(i), "num"));
+					sell(g, -(long) num(orderLines.optJSONObject(i), "num"));
 				}
 			}
 			return BackendServer.ok("订单已取消", null);
@@ -285,9 +285,9 @@ public class ShopApi {
 			Store.checkToken(p, uID);
 			String id = opt(p, "id");
 			for (JSONObject o : st.findAll("order", "user_id", uID)) {
-				JSONArray og = o.optJSONArray("goods");
-				for (int i = 0; og != null && i < og.length(); i++) {
-					JSONObject line = og.optJSONObject(i);
+				JSONArray orderLines = o.optJSONArray("goods");
+				for (int i = 0; orderLines != null && i < orderLines.length(); i++) {
+					JSONObject line = orderLines.optJSONObject(i);
 					if (!id.equals(line.optString("id"))) {
 						continue;
 					}

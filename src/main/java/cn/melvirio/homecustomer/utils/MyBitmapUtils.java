@@ -26,7 +26,6 @@ import java.util.WeakHashMap;
 public class MyBitmapUtils {
 
 	private Context ctx;
-	private List<RedInfo> datas;// 列表数据（ShowGoodsAdapter传入）
 	/** 每个ImageView最后请求的图片地址（条目复用时，先前的请求晚到也不再设置） */
 	private static final Map<ImageView, String> requested = Collections.synchronizedMap(new WeakHashMap<ImageView, String>());
 
@@ -36,7 +35,6 @@ public class MyBitmapUtils {
 
 	public MyBitmapUtils(Context ctx, List<RedInfo> datas) {
 		this.ctx = ctx;
-		this.datas = datas;
 	}
 
 	/** 加载图片到imageView */
